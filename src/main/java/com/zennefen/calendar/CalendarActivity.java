@@ -1,5 +1,6 @@
 package com.zennefen.calendar;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -217,7 +218,7 @@ public class CalendarActivity extends Activity implements OnClickListener,OnItem
                   startActivity(intent);
 		        }
 			    else{
-			      String url2 = "http://203.0.113.10:8080/crhup/renwulook.php?id="+sid.get(position);
+			      String url2 = BuildConfig.SERVER+"renwulook.php?id="+sid.get(position);
 				  renwulook_wait.setVisibility(View.VISIBLE);
 				  new Thread(new Runnable() {
 	           		public void run() {

@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,9 +56,9 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 	private String[] renwu_array_look = new  String[7];
 	private int i=0;
 	private long exitTime = 0;
-	public static String url = "http://203.0.113.10:8080/crhup/renwu_all.php";
-	public static String url2= "http://203.0.113.10:8080/crhup/xianc_all.php";
-	public static String url3= "http://203.0.113.10:8080/crhup/renwulook.php";
+	public static String url = BuildConfig.SERVER+"renwu_all.php";
+	public static String url2= BuildConfig.SERVER+"xianc_all.php";
+	public static String url3= BuildConfig.SERVER+"renwulook.php";
 	ProgressBar dongtailook_wait; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 					
 				}else {
 					// The selected id is put into the static url3 before the thread reads it.
-					url3= "http://203.0.113.10:8080/crhup/renwulook.php?id="+sid.get(position-1);
+					url3= BuildConfig.SERVER+"renwulook.php?id="+sid.get(position-1);
 					new Thread(new Runnable() {
 						public void run() {
 							HttpParams httpParameters = new BasicHttpParams();
@@ -286,11 +287,11 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 		// A "chejian" value containing "车间" or "所" selects the chejian endpoints. Any other value,
 		// including the empty default, selects the all endpoints.
 		if (mySharedPreferences.getString("chejian","").contains("车间")||mySharedPreferences.getString("chejian","").contains("所")) {
-			url = "http://203.0.113.10:8080/crhup/renwu_chejian.php";
-			url2= "http://203.0.113.10:8080/crhup/xianc_chejian.php";
+			url = BuildConfig.SERVER+"renwu_chejian.php";
+			url2= BuildConfig.SERVER+"xianc_chejian.php";
 		}else {
-			url = "http://203.0.113.10:8080/crhup/renwu_all.php";
-			url2= "http://203.0.113.10:8080/crhup/xianc_all.php";
+			url = BuildConfig.SERVER+"renwu_all.php";
+			url2= BuildConfig.SERVER+"xianc_all.php";
 		}
 		new Thread(new Runnable() {
 		public void run() {

@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,8 +52,8 @@ public class Gz_renwu_hasdone extends Activity implements  AutoListView.OnRefres
     private int i=0;
     public static int datasize=160;
     
-	public static String url = "http://203.0.113.10:8080/crhup/renwu_hasdone.php";
-	public static String url2 = "http://203.0.113.10:8080/crhup/renwulook.php";
+	public static String url = BuildConfig.SERVER+"renwu_hasdone.php";
+	public static String url2 = BuildConfig.SERVER+"renwulook.php";
 	final Handler handler = new Handler(); 
 	
 	final Runnable handlerResults= new Runnable() {
@@ -128,7 +129,7 @@ public class Gz_renwu_hasdone extends Activity implements  AutoListView.OnRefres
 
      	   	SharedPreferences mySharedPreferences= getSharedPreferences("lvzhidata", Activity.MODE_PRIVATE);
      	 
-     	   	url = "http://203.0.113.10:8080/crhup/renwu_hasdone.php?doperson="+mySharedPreferences.getString("user", "");
+     	   	url = BuildConfig.SERVER+"renwu_hasdone.php?doperson="+mySharedPreferences.getString("user", "");
 
      	   	
      	   	lstv = (AutoListView) findViewById(R.id.lstv); 
@@ -144,7 +145,7 @@ public class Gz_renwu_hasdone extends Activity implements  AutoListView.OnRefres
                         View view, int position, long id)               
                 {
              
-                	url2="http://203.0.113.10:8080/crhup/renwulook.php?id="+renwu_array[position - 1][3];
+                	url2=BuildConfig.SERVER+"renwulook.php?id="+renwu_array[position - 1][3];
                 	renwulook_wait.setVisibility(View.VISIBLE);
                 	new Thread(new Runnable() {
 		    			public void run() {	  

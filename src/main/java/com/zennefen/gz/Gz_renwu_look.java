@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -46,8 +47,8 @@ public class Gz_renwu_look extends Activity implements View.OnClickListener{
 	public static String[] renwu_array_look = new String[7];
 	public static int myid ; 
 	public static String phonecreattime;
-	private static String url = "http://203.0.113.10:8080/crhup/renwudo.php";
-	private static String url2 = "http://203.0.113.10:8080/crhup/renwudel.php";
+	private static String url = BuildConfig.SERVER+"renwudo.php";
+	private static String url2 = BuildConfig.SERVER+"renwudel.php";
 	
 	ProgressDialog myDialog;
 	ImageButton renwu_do;
@@ -161,7 +162,7 @@ public class Gz_renwu_look extends Activity implements View.OnClickListener{
 				        builder.setMessage("确定此操作？");
 				        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				          public void onClick(DialogInterface dialog, int whichButton) {            	  
-				        	  url = "http://203.0.113.10:8080/crhup/renwudo.php?id="+myid;
+				        	  url = BuildConfig.SERVER+"renwudo.php?id="+myid;
 							  myDialog = new ProgressDialog(Gz_renwu_look.this);
 							  myDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 							  myDialog.setTitle("提交数据");
@@ -279,7 +280,7 @@ public class Gz_renwu_look extends Activity implements View.OnClickListener{
 				        builder.setMessage("确定删除？");
 				        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				          public void onClick(DialogInterface dialog, int whichButton) {            	  
-				        	  url2 = "http://203.0.113.10:8080/crhup/renwudel.php?id="+myid;
+				        	  url2 = BuildConfig.SERVER+"renwudel.php?id="+myid;
 							  myDialog = new ProgressDialog(Gz_renwu_look.this);
 							  myDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 							  myDialog.setTitle("提交数据");

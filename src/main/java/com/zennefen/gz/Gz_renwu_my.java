@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,9 +45,9 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
 
 	private AutoListView lstv;
 	private ListViewAdapter adapter;
-	public static String url = "http://203.0.113.10:8080/crhup/renwu_my.php";
+	public static String url = BuildConfig.SERVER+"renwu_my.php";
 	
-	public static String url2 = "http://203.0.113.10:8080/crhup/renwulook.php";
+	public static String url2 = BuildConfig.SERVER+"renwulook.php";
 	
 	private String[][] renwu_array;
 	public static int datasize=160;
@@ -72,7 +73,7 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
 		
 		SharedPreferences mySharedPreferences = getSharedPreferences("lvzhidata",
 				MODE_PRIVATE);
-		url="http://203.0.113.10:8080/crhup/renwu_my.php?phone="+mySharedPreferences.getString("phone", "");
+		url=BuildConfig.SERVER+"renwu_my.php?phone="+mySharedPreferences.getString("phone", "");
 		lstv = (AutoListView) findViewById(R.id.lstv);
 		renwulook_wait=(ProgressBar)findViewById(R.id.renwulook_wait); 
 		adapter = new ListViewAdapter(this, list,person,time,leibie);
@@ -82,7 +83,7 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
 		lstv.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
             public void onItemClick(AdapterView<?> parent, View v, int position,
                     long id) {  
-            	url2="http://203.0.113.10:8080/crhup/renwulook.php?id="+renwu_array[position-1][3]; 
+            	url2=BuildConfig.SERVER+"renwulook.php?id="+renwu_array[position-1][3]; 
 
             	renwulook_wait.setVisibility(0);
 

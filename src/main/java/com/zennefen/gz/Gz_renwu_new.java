@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog.OnDateSetListener;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 public class Gz_renwu_new extends Activity implements OnClickListener{
 	
 	
-	private static String url_up = "http://203.0.113.1:8080/crhup/renwunew.php";
+	private static String url_up = BuildConfig.SERVER+"renwunew.php";
 	
 	JSONParser jsonParser = new JSONParser();
 	

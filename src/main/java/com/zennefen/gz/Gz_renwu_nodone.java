@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,8 +39,8 @@ import org.json.JSONObject;
 public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshListener, AutoListView.OnLoadListener,View.OnClickListener {
 
 	public static int datasize = 160; 
-	public static String url = "http://203.0.113.10:8080/crhup/renwu_nodone.php";
-	public static  String url2 = "http://203.0.113.10:8080/crhup/renwulook.php";
+	public static String url = BuildConfig.SERVER+"renwu_nodone.php";
+	public static  String url2 = BuildConfig.SERVER+"renwulook.php";
 	private TextView mTipTextView;
 	private AutoListView lstv;
 	private List<String> person = new ArrayList<String>();
@@ -64,7 +65,7 @@ public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshL
 				R.layout.titlebtn_renwu);
 		((TextView) findViewById(R.id.renwu_title)).setText("未完成工作");
 		SharedPreferences mySharedPreferences = getSharedPreferences("lvzhidata",0);
-		url = "http://203.0.113.10:8080/crhup/renwu_nodone.php?doperson="+ mySharedPreferences.getString("user","");
+		url = BuildConfig.SERVER+"renwu_nodone.php?doperson="+ mySharedPreferences.getString("user","");
 		lstv = (AutoListView) findViewById(R.id.lstv);
 		renwulook_wait = (ProgressBar)findViewById(R.id.renwulook_wait);
 		adapter = new ListViewAdapter(this, list, person, time,leibie);
@@ -76,7 +77,7 @@ public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				
-				url2 = "http://203.0.113.10:8080/crhup/renwulook.php?id="+renwu_array[position-1][3];
+				url2 = BuildConfig.SERVER+"renwulook.php?id="+renwu_array[position-1][3];
 				renwulook_wait.setVisibility(View.VISIBLE);
 			new Thread(new Runnable() {
 				@Override

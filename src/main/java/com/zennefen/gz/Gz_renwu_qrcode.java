@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 public class Gz_renwu_qrcode extends Activity {
 	public static String myid;	
 	public static String doperson;
-	private static String url_up = "http://203.0.113.10:8080/crhup/renwu_qrcode.php";
+	private static String url_up = BuildConfig.SERVER+"renwu_qrcode.php";
 	private static final String TAG_MESSAGE = "message";
 	ProgressDialog pDialog;
 	JSONParser jsonParser = new JSONParser();

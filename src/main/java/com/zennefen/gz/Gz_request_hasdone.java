@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,8 +50,8 @@ public class Gz_request_hasdone extends Activity implements
 	private List<String> list = new ArrayList<String>();
 	private List<String> time = new ArrayList<String>();
 	private List<String> leibie = new ArrayList<String>();//请求类别
-	public static String url="http://203.0.113.1:8080/crhup/request_hasdone.php";
-	public static String url2="http://203.0.113.1:8080/crhup/requestlook.php";
+	public static String url=BuildConfig.SERVER+"request_hasdone.php";
+	public static String url2=BuildConfig.SERVER+"requestlook.php";
 	private String[][]  request_array;
 	private String[] request_array_look =new String[8];//查看单条动态
 	private int what;
@@ -69,7 +70,7 @@ public class Gz_request_hasdone extends Activity implements
 		
 		SharedPreferences mySharedPreferences=getSharedPreferences("lvzhidata", Activity.MODE_PRIVATE);
 		//按办理人重写url
-		url = "http://203.0.113.1:8080/crhup/request_hasdone.php?doperson="+mySharedPreferences.getString("user", "");
+		url = BuildConfig.SERVER+"request_hasdone.php?doperson="+mySharedPreferences.getString("user", "");
 		
 		lstv = (AutoListView) findViewById(R.id.lstv);
 		renwulook_wait=(ProgressBar)this.findViewById(R.id.renwulook_wait);
@@ -85,7 +86,7 @@ public class Gz_request_hasdone extends Activity implements
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	//改url2
-        		url2="http://203.0.113.1:8080/crhup/requestlook.php?id="+request_array[position-1][3];
+        		url2=BuildConfig.SERVER+"requestlook.php?id="+request_array[position-1][3];
         		//开启新线程，显示进度条等信息
         		renwulook_wait.setVisibility(View.VISIBLE);
         		new Thread(new Runnable(){

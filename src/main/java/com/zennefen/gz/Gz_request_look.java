@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -39,8 +40,8 @@ import org.apache.http.params.HttpParams;
 //管控-请示详情
 
 public class Gz_request_look extends Activity implements OnClickListener{
-	private static String url = "http://203.0.113.10:8080/crhup/requestdo.php";
-	private static String url2 = "http://203.0.113.10:8080/crhup/requestdel.php";
+	private static String url = BuildConfig.SERVER+"requestdo.php";
+	private static String url2 = BuildConfig.SERVER+"requestdel.php";
 	JSONParser jsonParser = new JSONParser();
 	ProgressDialog myDialog; //等待对话框	
 	private int what;
@@ -135,7 +136,7 @@ public class Gz_request_look extends Activity implements OnClickListener{
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// 重新定义url
-						url = "http://203.0.113.10:8080/crhup/requestdo.php?id=" + myid;
+						url = BuildConfig.SERVER+"requestdo.php?id=" + myid;
 
 						// 设置进度条
 						myDialog = new ProgressDialog(Gz_request_look.this);
@@ -258,7 +259,7 @@ public class Gz_request_look extends Activity implements OnClickListener{
 	     				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	     					public void onClick(DialogInterface dialog, int whichButton) {
 	     						// 重新定义url
-	     						url2 = "http://203.0.113.10:8080/crhup/requestdel.php?id=" + myid;
+	     						url2 = BuildConfig.SERVER+"requestdel.php?id=" + myid;
 
 	     						// 设置进度条
 	     						myDialog = new ProgressDialog(Gz_request_look.this);

@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,8 +42,8 @@ import org.json.JSONObject;
 public class Gz_request_my extends Activity implements
 		AutoListView.OnRefreshListener, AutoListView.OnLoadListener,
 		OnClickListener {
-	public static String url = "http://203.0.113.10:8080/crhup/request_my.php";
-	public static String url2 = "http://203.0.113.10:8080/crhup/requestlook.php";
+	public static String url = BuildConfig.SERVER+"request_my.php";
+	public static String url2 = BuildConfig.SERVER+"requestlook.php";
 	public static int datasize = 160;
 	private AutoListView lstv;
 	private List<String> person = new ArrayList<String>();
@@ -69,7 +70,7 @@ public class Gz_request_my extends Activity implements
 		// 用户手机号
 		SharedPreferences mySharedPreferences = getSharedPreferences(
 				"lvzhidata", Activity.MODE_PRIVATE);
-		url = "http://203.0.113.10:8080/crhup/request_my.php?phone="
+		url = BuildConfig.SERVER+"request_my.php?phone="
 				+ mySharedPreferences.getString("phone", "");
 		lstv = (AutoListView) findViewById(R.id.lstv);
 		renwulook_wait = (ProgressBar) findViewById(R.id.renwulook_wait);
@@ -83,7 +84,7 @@ public class Gz_request_my extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				url2 = "http://203.0.113.10:8080/crhup/requestlook.php?id="
+				url2 = BuildConfig.SERVER+"requestlook.php?id="
 						+ request_array[position - 1][3];
 
 				renwulook_wait.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog.OnDateSetListener;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
 //新建审批
 public class Gz_request_new extends Activity implements OnClickListener {
 	
-	private static String url_up = "http://203.0.113.10:8080/crhup/requestnew.php";
+	private static String url_up = BuildConfig.SERVER+"requestnew.php";
 	private static final int DATE_DIALOG = 0;
 	private static final int DATE_DIALOG2 = 1;
 

@@ -1,5 +1,6 @@
 package com.zennefen.gz;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,9 +49,9 @@ android.view.View.OnClickListener {
 	 private String [] request_array_look=new String[8];
 	 private AutoListView lstv;
 		private int i=0;
-		 public static String url="http://203.0.113.10:8080/crhup/request_nodone.php";
+		 public static String url=BuildConfig.SERVER+"request_nodone.php";
 		 public static int datasize=160;
-		 public static String url2="http://203.0.113.10:8080/crhup/requestlook.php";
+		 public static String url2=BuildConfig.SERVER+"requestlook.php";
 	private ListViewAdapter_request adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ android.view.View.OnClickListener {
 		 //下列代码从本地获取用户名信息
 			SharedPreferences mySharedPreferences = this.getSharedPreferences("lvzhidata",Activity.MODE_PRIVATE);
 			String username=mySharedPreferences.getString("user", "");
-			url="http://203.0.113.10:8080/crhup/request_nodone.php?doperson="+username;
+			url=BuildConfig.SERVER+"request_nodone.php?doperson="+username;
 		    
 		    
 		 lstv = (AutoListView) findViewById(R.id.lstv);
@@ -90,7 +91,7 @@ android.view.View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-                 url2="http://203.0.113.10:8080/crhup/requestlook.php?id="+request_array[position-1][3];
+                 url2=BuildConfig.SERVER+"requestlook.php?id="+request_array[position-1][3];
                  renwulook_wait.setVisibility(View.VISIBLE);//进度条可见
                //打开新的线程来下载数据
       			new Thread(new Runnable(){

@@ -1,5 +1,6 @@
 package com.zennefen.login;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -55,9 +56,9 @@ public class CopyOfZhibiao extends Activity implements AbsListView.OnScrollListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SharedPreferences mySharedPreferences = getSharedPreferences("lvzhidata", Activity.MODE_PRIVATE); //文件名为lvzhidata
-		url = "http://203.0.113.10:8080/crhup/zhibiaocount.php?phone="+
+		url = BuildConfig.SERVER+"zhibiaocount.php?phone="+
 				mySharedPreferences.getString("phone", "");
-		url2 = "http://203.0.113.10:8080/crhup/biaoyu.php";// 服务器数据接口
+		url2 = BuildConfig.SERVER+"biaoyu.php";// 服务器数据接口
 		//表头
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE); // 设置自定义标题
 		setContentView(R.layout.list); // 设置内容布局

@@ -1,5 +1,6 @@
 package com.zennefen.login;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -101,7 +102,7 @@ public class Dateupdate extends Activity {
 			String jsonresult = "";
 	        BufferedReader br = null;
 			JSONArray mjsonarr = null;
-			String ipaddress="http://203.0.113.10:8080/crhup/";
+			String ipaddress=BuildConfig.SERVER;
 			
 			try {
 				Thread.sleep(50);//短暂休眠
@@ -279,7 +280,7 @@ public class Dateupdate extends Activity {
 					StringBuffer sb = new StringBuffer("");
 					
 					try{
-						String urlPath = "http://203.0.113.10:8080/crhup/tongshidown.php"; 
+						String urlPath = BuildConfig.SERVER+"tongshidown.php"; 
 						
 						//设置连接超时和 Socket 超时
 						HttpParams httpParameters = new BasicHttpParams();						

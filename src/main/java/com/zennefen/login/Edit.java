@@ -1,5 +1,6 @@
 package com.zennefen.login;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
@@ -105,7 +106,7 @@ public class Edit extends TabActivity implements View.OnClickListener {
 	RadioGroup radioGroup;
 	ProgressDialog pDialog;
 	JSONParser jsonParser = new JSONParser();
-	private static String url_up = "http://203.0.113.10:8080/crhup/up.php";
+	private static String url_up = BuildConfig.SERVER+"up.php";
 
 	private static final String TAG_MESSAGE = "message";
 

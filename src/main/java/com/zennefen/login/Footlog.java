@@ -1,5 +1,6 @@
 package com.zennefen.login;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class Footlog extends Activity implements AbsListView.OnScrollListener {
     private int  mId[] = new int[60];//记录id
 
 	private static ProgressDialog listDialog;
-    public static String url = "http://203.0.113.10:8080/crhup/foot.php";
+    public static String url = BuildConfig.SERVER+"foot.php";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,7 +90,7 @@ public class Footlog extends Activity implements AbsListView.OnScrollListener {
 	    });	
 		// qrcode must be set before this activity starts. String concatenation turns a null into
 		// the text "null".
-		url = "http://203.0.113.10:8080/crhup/foot.php?qrcode="+qrcode;
+		url = BuildConfig.SERVER+"foot.php?qrcode="+qrcode;
 		//底部加载视图
 		this.setLoadMoreView();
 		//进度条

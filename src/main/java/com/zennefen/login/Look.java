@@ -1,5 +1,6 @@
 package com.zennefen.login;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Look extends Activity {
-    public String url = "http://203.0.113.10:8080/crhup/look.php";
+    public String url = BuildConfig.SERVER+"look.php";
     private String[] infoLines = new String[9];
     private static ProgressDialog lookDialog;
     private ArrayAdapter<String> aaData;

@@ -1,5 +1,6 @@
 package com.zennefen.login;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.LocalActivityManager;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
@@ -43,7 +44,7 @@ public class MyQrcode_NoSlidingMenu extends TabActivity implements
 	private int curVersionCode;
 	private boolean uupdate = false;
 	private String updateMsg = "检查到有新版本，功能更强大~";
-	public static final String UPDATE_CHECKURL = "http://203.0.113.10:8080/crhup/update_version.txt";
+	public static final String UPDATE_CHECKURL = BuildConfig.SERVER+"update_version.txt";
 
 	/** Called when the activity is first created. */
 	@Override

@@ -1,5 +1,6 @@
 package com.zennefen.login;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -93,7 +94,7 @@ private int datasize = 160 ;
 
 		// 设置访问服务器地址
 		
-		url = "http://203.0.113.10:8080/crhup/zhibiaocount.php?phone="+mySharedPreferences.getString("phone", "");
+		url = BuildConfig.SERVER+"zhibiaocount.php?phone="+mySharedPreferences.getString("phone", "");
 		
 		getLocalData();
 		

@@ -1,5 +1,6 @@
 package com.zennefen.login;
 
+import com.google.zennefen.client.android.BuildConfig;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -40,7 +41,7 @@ public class up extends Activity {
 
 	ProgressDialog pDialog;
 	JSONParser jsonParser = new JSONParser();
-	private static String url_up = "http://203.0.113.10:8080/crhup/up.php";
+	private static String url_up = BuildConfig.SERVER+"up.php";
 	private static final String TAG_MESSAGE = "message";
 
 

@@ -1,0 +1,8 @@
+package com.zennefen.login;
+
+import android.app.ActivityGroup;
+
+// SKELETON: to be written (issue 6)
+public class Local_ActivityGroup_count extends ActivityGroup {
+	public static ActivityGroup group;
+}

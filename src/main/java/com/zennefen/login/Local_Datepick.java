@@ -1,0 +1,8 @@
+package com.zennefen.login;
+
+import android.app.Activity;
+
+// SKELETON: to be written (issue 6)
+public class Local_Datepick extends Activity {
+	public static Integer checkyear = 0, checkmonth = 0;
+}
