@@ -25,7 +25,7 @@ public class FirstStartTest {
 		assertEquals("16:00", alarm.getString("zhoumotime", ""));
 		assertEquals("1", alarm.getString("toggle", ""));
 		assertEquals("1", c.getSharedPreferences("lvzhidata", Context.MODE_PRIVATE).getString("idv", ""));
-		Intent next = shadowOf(main).getNextStartedActivity();
+		Intent next = shadowOf((android.app.Activity) main).getNextStartedActivity();
 		assertEquals(login.class.getName(), next.getComponent().getClassName());
 		assertEquals(true, main.isFinishing());
 		Robolectric.buildActivity(login.class, next).setup();
