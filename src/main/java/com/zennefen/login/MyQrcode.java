@@ -366,7 +366,7 @@ public class MyQrcode extends TabActivity implements View.OnClickListener {
 	
 	private void getServerData() {
 		//从服务器取得版本数据
-		new Thread(new Runnable(){
+		Thread t=new Thread(new Runnable(){
 			public void run()
 			{
 				try{
@@ -396,7 +396,7 @@ public class MyQrcode extends TabActivity implements View.OnClickListener {
 						Log.e("update", e.getMessage());
 					}
 				}
-			}).start();
+			});t.start();try{t.join();}catch(InterruptedException e){}//等检查完，对话框才回答这次的结果
 	}
 	
 	public void getCurVersion(){  
