@@ -55,6 +55,7 @@ public class Dateupdate extends Activity {
 				phoneId = "1";
 			}
 		}
+		new DatabaseHelper(this).getWritableDatabase().close();//先建好本地库：两个线程同时第一次打开会都去建表
 		new Thread(new MyThread()).start();//开始Thread线程
 		getServerData();
 	}
