@@ -705,11 +705,11 @@ public class CopyOfLocal_count extends Activity implements AbsListView.OnScrollL
 	            tvName.setText(newsItems.get(position).getName());
 	            // Set the counted value  
 	            TextView tvTime = (TextView) view.findViewById(R.id.zhibiao);  
-	            // Counted value and target are both parsed as integers here, so both must be plain
-	            // integer strings.
+	            // Counted value (without the " /2" of 动车组添乘) and target are parsed as integers here,
+	            // so both must otherwise be plain integer strings.
 	            tvTime.setText(newsItems.get(position).getTime());
 	            //标红不合格指标
-	            if(Integer.parseInt(newsItems.get(position).getTime())<Integer.parseInt(newsItems.get(position).getName()))
+	            if(Integer.parseInt(newsItems.get(position).getTime().replace(" /2",""))<Integer.parseInt(newsItems.get(position).getName()))
 	            {
 	              tvTime.setTextColor(Color.parseColor("#E55858"));
 	            }
