@@ -24,6 +24,8 @@ public final class Stub {
 		try {
 			if (server == null) {
 				Class<?> c = ClassLoader.getSystemClassLoader().loadClass("crhup.CrhupServer");
+				// registers H2's JDBC driver where the stand-in can see it (DriverManager's own look-up uses the sandbox's loader)
+				Class.forName("org.h2.Driver", true, ClassLoader.getSystemClassLoader());
 				server = c.getMethod("start", int.class, String.class).invoke(null, 0, SEED);
 				System.setProperty("crhup.server", (String) c.getMethod("base").invoke(server));
 			} else {
