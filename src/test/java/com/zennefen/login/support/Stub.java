@@ -24,6 +24,8 @@ public final class Stub {
 		try {
 			if (server == null) {
 				Class<?> c = ClassLoader.getSystemClassLoader().loadClass("crhup.CrhupServer");
+				// DriverManager may have found only the sandbox's copy of the H2 driver: register the stand-in's own
+				Class.forName("org.h2.Driver", true, ClassLoader.getSystemClassLoader());
 				server = c.getMethod("start", int.class, String.class).invoke(null, 0, SEED);
 				System.setProperty("crhup.server", (String) c.getMethod("base").invoke(server));
 			} else {
