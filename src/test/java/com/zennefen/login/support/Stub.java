@@ -24,7 +24,15 @@ public final class Stub {
 		try {
 			if (server == null) {
 				Class<?> c = ClassLoader.getSystemClassLoader().loadClass("crhup.CrhupServer");
-				server = c.getMethod("start", int.class, String.class).invoke(null, 0, SEED);
+				// JDBC's first use loads its drivers through the context class loader: keep it out of the sandbox
+				Thread t = Thread.currentThread();
+				ClassLoader sandbox = t.getContextClassLoader();
+				t.setContextClassLoader(ClassLoader.getSystemClassLoader());
+				try {
+					server = c.getMethod("start", int.class, String.class).invoke(null, 0, SEED);
+				} finally {
+					t.setContextClassLoader(sandbox);
+				}
 				System.setProperty("crhup.server", (String) c.getMethod("base").invoke(server));
 			} else {
 				server.getClass().getMethod("reset", String.class).invoke(server, SEED);
