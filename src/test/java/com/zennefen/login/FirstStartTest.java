@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import com.zennefen.login.support.Stub;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J1: the launcher on a new phone seeds its first-run prefs and sends the user to log in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
+
+	@Before
+	public void setUp() {
+		Stub.start();
+	}
 
 	@Test
 	public void firstStartSeedsPrefsAndOpensLogin() {
