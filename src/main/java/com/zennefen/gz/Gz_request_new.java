@@ -319,7 +319,7 @@ public class Gz_request_new extends Activity implements OnClickListener {
 					cv.put("phonecreattime", date);
 					cv.put("leibie", RadioGrouptext);	
 					cv.put("do", "0");
-					db.insert("renwu", null, cv);
+					db.insert("request", null, cv);
 					dbHelper.close();
 					db.close();
 				}
