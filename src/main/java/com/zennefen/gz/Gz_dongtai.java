@@ -175,7 +175,7 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 			renwu_array[i][0] =c.getString(c.getColumnIndex("user"));
 			renwu_array[i][1] = c.getString(c.getColumnIndex("content"));
 			renwu_array[i][2] = c.getString(c.getColumnIndex("time"));
-			renwu_array[i][3] = c.getString(c.getColumnIndex("id"));
+			renwu_array[i][3] = c.getString(c.getColumnIndex("serverid"));
 			renwu_array[i][4] = c.getString(c.getColumnIndex("updatewhat"));
 			renwu_array[i][5] = c.getString(c.getColumnIndex("type"));
 			renwu_array[i][6] = c.getString(c.getColumnIndex("do"));
