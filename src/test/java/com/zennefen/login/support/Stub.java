@@ -21,7 +21,11 @@ public final class Stub {
 	}
 
 	public static synchronized void start() {
+		Thread t = Thread.currentThread();
+		ClassLoader tccl = t.getContextClassLoader();
 		try {
+			// the JDBC driver must be found by the system class loader, not the sandbox's
+			t.setContextClassLoader(ClassLoader.getSystemClassLoader());
 			if (server == null) {
 				Class<?> c = ClassLoader.getSystemClassLoader().loadClass("crhup.CrhupServer");
 				server = c.getMethod("start", int.class, String.class).invoke(null, 0, SEED);
@@ -31,6 +35,8 @@ public final class Stub {
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		} finally {
+			t.setContextClassLoader(tccl);
 		}
 	}
 
