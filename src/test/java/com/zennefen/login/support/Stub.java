@@ -21,11 +21,7 @@ public final class Stub {
 	}
 
 	public static synchronized void start() {
-		Thread t = Thread.currentThread();
-		ClassLoader tccl = t.getContextClassLoader();
 		try {
-			// the JDBC driver must be found by the system class loader, not the sandbox's
-			t.setContextClassLoader(ClassLoader.getSystemClassLoader());
 			if (server == null) {
 				Class<?> c = ClassLoader.getSystemClassLoader().loadClass("crhup.CrhupServer");
 				// registers H2's JDBC driver where the stand-in can see it (DriverManager's own look-up uses the sandbox's loader)
@@ -37,8 +33,6 @@ public final class Stub {
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
-		} finally {
-			t.setContextClassLoader(tccl);
 		}
 	}
 
