@@ -163,12 +163,10 @@ public class TaskFlowTest {
 		String code = qr(tap(listed(Gz_renwu_nodone.class), 1, Gz_renwu_look.class));
 		MyQrcode_son2 son2 = Robolectric.buildActivity(MyQrcode_son2.class).setup().get();
 		son2.findViewById(R.id.gz_renwu_qrcode).performClick();
-		assertEquals(CaptureActivity.class.getName(), shadowOf(son2).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(3, CaptureActivity.LEIBIE);
-		// the scanner's hand-over for LEIBIE 3: the task id after the 14-digit time, then Gz_renwu_qrcode
-		Gz_renwu_qrcode.myid = code.substring(14);
-		Gz_renwu_qrcode scan = Robolectric.buildActivity(Gz_renwu_qrcode.class).setup().get();
-		Gz_renwu_hasdone done = next(scan, Gz_renwu_hasdone.class);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		CaptureActivity capture = next(son2, CaptureActivity.class);
+		Site.scan(capture, code);
+		Gz_renwu_hasdone done = next(next(capture, Gz_renwu_qrcode.class), Gz_renwu_hasdone.class);
 		Map<String, Object> row = Stub.rows("select * from renwu where id=?", id).get(0);
 		assertEquals("1|李四", row.get("do") + "|" + row.get("doperson"));
 		ListView lstv = (ListView) done.findViewById(R.id.lstv);
