@@ -20,6 +20,8 @@ public class ListViewAdapter extends BaseAdapter {
 	private List<String> leibie;
 	private Context context;
 	private ViewHolder holder;
+	// 行布局及其中发布人、时间、类别的控件（审批列表另有其行布局）
+	int row = R.layout.autolistview_item, personId = R.id.renwu_person, timeId = R.id.renwu_time, leibieId = R.id.renwu_leibie;
 
 	public ListViewAdapter(Context context, List<String> list, List<String> person, List<String> time, List<String> leibie) {
 		this.context = context;
@@ -44,11 +46,11 @@ public class ListViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.autolistview_item, null);
+			convertView = LayoutInflater.from(context).inflate(row, null);
 			holder.text = (TextView) convertView.findViewById(R.id.text);
-			holder.person = (TextView) convertView.findViewById(R.id.renwu_person);
-			holder.time = (TextView) convertView.findViewById(R.id.renwu_time);
-			holder.leibie = (TextView) convertView.findViewById(R.id.renwu_leibie);
+			holder.person = (TextView) convertView.findViewById(personId);
+			holder.time = (TextView) convertView.findViewById(timeId);
+			holder.leibie = (TextView) convertView.findViewById(leibieId);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

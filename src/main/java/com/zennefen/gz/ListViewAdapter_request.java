@@ -1,68 +1,19 @@
 package com.zennefen.gz;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.google.zennefen.client.android.R;
 
 import java.util.List;
 
 // 审批列表的适配器：每行显示发布人、时间、内容和类别
-public class ListViewAdapter_request extends BaseAdapter {
-
-	private List<String> list;
-	private List<String> person;
-	private List<String> time;
-	private List<String> leibie;
-	private Context context;
-	private ViewHolder holder;
+public class ListViewAdapter_request extends ListViewAdapter {
 
 	public ListViewAdapter_request(Context context, List<String> list, List<String> person, List<String> time, List<String> leibie) {
-		this.context = context;
-		this.list = list;
-		this.person = person;
-		this.time = time;
-		this.leibie = leibie;
-	}
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.autolistview_request_item, null);
-			holder.text = (TextView) convertView.findViewById(R.id.text);
-			holder.person = (TextView) convertView.findViewById(R.id.request_person);
-			holder.time = (TextView) convertView.findViewById(R.id.request_time);
-			holder.leibie = (TextView) convertView.findViewById(R.id.request_leibie);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.text.setText(list.get(position));
-		holder.person.setText(person.get(position));
-		holder.time.setText(time.get(position));
-		holder.leibie.setText(leibie.get(position));
-		return convertView;
-	}
-	private static class ViewHolder {
-		TextView text;
-		TextView person;
-		TextView time;
-		TextView leibie;
+		super(context, list, person, time, leibie);
+		row = R.layout.autolistview_request_item;
+		personId = R.id.request_person;
+		timeId = R.id.request_time;
+		leibieId = R.id.request_leibie;
 	}
 }

@@ -41,11 +41,7 @@ public class Local_Datepick extends Activity {
 		button.setText("确定");
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				checkyear = nian.getValue();
-				checkmonth = yue.getValue();
-				Intent intent = new Intent(Local_Datepick.this, Local_history.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				Window w = Local_ActivityGroup.group.getLocalActivityManager().startActivity("Local_history", intent);
-				Local_ActivityGroup.group.setContentView(w.getDecorView());
+				show(nian.getValue(), yue.getValue());
 			}
 		});
 		LinearLayout layout = new LinearLayout(this);
@@ -56,5 +52,14 @@ public class Local_Datepick extends Activity {
 		layout.addView(row);
 		layout.addView(button);
 		setContentView(layout);
+	}
+
+	// 记下选定的月份，在本组内重新显示历史
+	protected void show(int year, int month) {
+		checkyear = year;
+		checkmonth = month;
+		Intent intent = new Intent(this, Local_history.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Window w = Local_ActivityGroup.group.getLocalActivityManager().startActivity("Local_history", intent);
+		Local_ActivityGroup.group.setContentView(w.getDecorView());
 	}
 }

@@ -28,6 +28,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zennefen.login.DatabaseHelper;
+import com.zennefen.login.support.Site;
 import com.zennefen.login.support.Stub;
 import java.util.Map;
 import org.junit.Before;
