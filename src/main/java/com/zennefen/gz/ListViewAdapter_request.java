@@ -1,30 +1,19 @@
 package com.zennefen.gz;
 
+import android.content.Context;
+
+import com.google.zennefen.client.android.R;
+
 import java.util.List;
 
-import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+// 审批列表的适配器：每行显示发布人、时间、内容和类别
+public class ListViewAdapter_request extends ListViewAdapter {
 
-// SKELETON: to be written (issue 7)
-public class ListViewAdapter_request extends BaseAdapter {
 	public ListViewAdapter_request(Context context, List<String> list, List<String> person, List<String> time, List<String> leibie) {
-	}
-
-	public int getCount() {
-		return 0;
-	}
-
-	public Object getItem(int position) {
-		return null;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return null;
+		super(context, list, person, time, leibie);
+		row = R.layout.autolistview_request_item;
+		personId = R.id.request_person;
+		timeId = R.id.request_time;
+		leibieId = R.id.request_leibie;
 	}
 }
