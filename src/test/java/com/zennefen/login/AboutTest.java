@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 import com.google.zennefen.client.android.R;
+import com.zennefen.login.support.Stub;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J24: the about screen (menu 关于) with its title bar; back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
+
+	@Before
+	public void setUp() {
+		Stub.start();
+	}
 
 	@Test
 	public void aboutShowsItsTitleAndBackCloses() {

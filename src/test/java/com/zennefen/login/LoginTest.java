@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.widget.EditText;
 import com.google.zennefen.client.android.R;
+import com.zennefen.login.support.Stub;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J2: the saved phone logs straight in and counts the login; another phone goes to the data update. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+	@Before
+	public void setUp() {
+		Stub.start();
+	}
 
 	@Test
 	public void savedPhoneOpensMainOtherPhoneUpdatesData() {
