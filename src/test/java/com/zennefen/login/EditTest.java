@@ -82,11 +82,14 @@ public class EditTest {
 		Edit_father2 f2 = (Edit_father2) edit.getLocalActivityManager().getCurrentActivity();
 		assertEquals(View.GONE, f2.findViewById(R.id.tclay1).getVisibility());
 		((EditText) f2.findViewById(R.id.mycontent)).setText("第二项");
+		edit.findViewById(R.id.tab_rb2).performClick();
+		Edit_father3 f3 = (Edit_father3) edit.getLocalActivityManager().getCurrentActivity();
+		((EditText) f3.findViewById(R.id.mycontent)).setText("第三项");
 
 		edit.findViewById(R.id.zancun).performClick();
 		assertTrue(edit.isFinishing());
-		assertEquals(Arrays.asList("添乘检查正常", "第二项", "G101", "北京南", "动车组添乘", "4", "0"),
-				Arrays.asList(local("mycontent", "mycontent2", "checi", "qujian1", "father", "father_xdid", "state")));
+		assertEquals(Arrays.asList("添乘检查正常", "第二项", "第三项", "G101", "北京南", "动车组添乘", "4", "0"),
+				Arrays.asList(local("mycontent", "mycontent2", "mycontent3", "checi", "qujian1", "father", "father_xdid", "state")));
 	}
 
 	@Test
