@@ -202,6 +202,7 @@ public class Footlog extends Activity implements AbsListView.OnScrollListener {
 			initializeAdapter(); // 添加数据
 			// 设置分页adapter
 			listView.setAdapter(adapter);
+			listView.setOnScrollListener(Footlog.this);//数据全部显示后移除底部加载视图
             //添加点击onItemClick事件
 	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            public void onItemClick(AdapterView<?> adapterView, View view,int position, long id)

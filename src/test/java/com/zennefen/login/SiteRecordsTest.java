@@ -14,6 +14,7 @@ import com.zennefen.login.support.Stub;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,8 +50,10 @@ public class SiteRecordsTest {
 		more.performClick();
 		assertEquals("正在加载中...", more.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(12 + 1, list.getAdapter().getCount());
-		assertEquals("查看更多...", more.getText().toString());
+		shadowOf(list).populateItems();
+		// all 12 shown: the footer goes
+		assertEquals(12, list.getAdapter().getCount());
+		assertEquals("数据全部加载完!", ShadowToast.getTextOfLatestToast());
 		shadowOf(list).performItemClick(11);
 		assertLook(shadowOf(foot).getNextStartedActivity(), "内容：记录1");
 	}
