@@ -18,21 +18,12 @@ import android.widget.Toast;
 
 import com.google.zennefen.client.android.R;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -73,20 +64,9 @@ public class HistoryListView extends Activity {
 	private void getServerData() {
 		new Thread(new Runnable() {
 			public void run() {
-				BufferedReader in = null;
 				try {
-					HttpParams params = new BasicHttpParams();
-					HttpConnectionParams.setConnectionTimeout(params, 15000);
-					HttpConnectionParams.setSoTimeout(params, 15000);
-					HttpClient client = new DefaultHttpClient(params);
-					HttpResponse response = client.execute(new HttpGet(url));
-					in = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-					StringBuffer sb = new StringBuffer("");
-					String line = "";
-					while ((line = in.readLine()) != null) {
-						sb.append(line + "\n");
-					}
-					JSONArray jsonArray = new JSONArray(sb.substring(sb.indexOf("[")));
+					String body = NetHelper.httpStringGet(url);
+					JSONArray jsonArray = new JSONArray(body.substring(body.indexOf("[")));
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObj = jsonArray.getJSONObject(i);
 						Map<String, String> item = new HashMap<String, String>();
@@ -102,16 +82,8 @@ public class HistoryListView extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					what = 3;
-				} finally {
-					handler.post(handlerResults);
-					if (in != null) {
-						try {
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
 				}
+				handler.post(handlerResults);
 			}
 		}).start();
 	}
