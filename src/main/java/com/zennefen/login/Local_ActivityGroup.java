@@ -13,8 +13,13 @@ public class Local_ActivityGroup extends ActivityGroup {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		group = this;
-		Intent intent = new Intent(this, Local_history.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Window w = getLocalActivityManager().startActivity("Local_history", intent);
-		setContentView(w.getDecorView());
+		show(this, Local_history.class);
+	}
+
+	// 在组内显示一个界面，替换组的当前内容
+	static void show(ActivityGroup group, Class<?> c) {
+		Intent intent = new Intent(group, c).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Window w = group.getLocalActivityManager().startActivity(c.getSimpleName(), intent);
+		group.setContentView(w.getDecorView());
 	}
 }

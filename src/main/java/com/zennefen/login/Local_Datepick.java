@@ -1,10 +1,8 @@
 package com.zennefen.login;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -58,8 +56,6 @@ public class Local_Datepick extends Activity {
 	protected void show(int year, int month) {
 		checkyear = year;
 		checkmonth = month;
-		Intent intent = new Intent(this, Local_history.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Window w = Local_ActivityGroup.group.getLocalActivityManager().startActivity("Local_history", intent);
-		Local_ActivityGroup.group.setContentView(w.getDecorView());
+		Local_ActivityGroup.show(Local_ActivityGroup.group, Local_history.class);
 	}
 }
