@@ -70,11 +70,12 @@ public class AutoListView extends ListView implements OnScrollListener {
 		isLoading = false;
 	}
 
-	// 本次取到的条数：0 暂无数据，不足一页 已加载全部，满一页 还有更多
+	// 本次取到的条数：满一页 还有更多；否则列表没有行时 暂无数据，有行时 已加载全部
 	public void setResultSize(int resultSize) {
 		loadEnable = resultSize >= pageSize;
-		noData.setVisibility(resultSize == 0 ? View.VISIBLE : View.GONE);
-		loadFull.setVisibility(resultSize > 0 && !loadEnable ? View.VISIBLE : View.GONE);
+		boolean empty = getAdapter() == null || getAdapter().getCount() <= getHeaderViewsCount() + getFooterViewsCount();
+		noData.setVisibility(empty ? View.VISIBLE : View.GONE);
+		loadFull.setVisibility(!empty && !loadEnable ? View.VISIBLE : View.GONE);
 		more.setVisibility(loadEnable ? View.VISIBLE : View.GONE);
 		loading.setVisibility(View.GONE);
 	}

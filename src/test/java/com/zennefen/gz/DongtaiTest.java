@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import com.google.zennefen.client.android.R;
 import com.zennefen.login.DatabaseHelper;
@@ -61,6 +62,8 @@ public class DongtaiTest {
 		Gz_renwu_look look = next(feed, Gz_renwu_look.class);
 		assertEquals(done, Gz_renwu_look.myid);
 		assertEquals("复查四号车库", TaskFlowTest.text(look, R.id.text_content));
+		assertEquals(View.GONE, lstv.findViewById(R.id.noData).getVisibility()); // the list still holds its rows
+		assertEquals(View.VISIBLE, lstv.findViewById(R.id.loadFull).getVisibility());
 	}
 
 	@Test
