@@ -53,10 +53,14 @@ public class SiteSignInTest {
 		((EditText) scan.findViewById(R.id.mycontent)).setText("车门状态良好");
 		scan.findViewById(R.id.tijiao).performClick();
 
-		Cursor c = db.rawQuery("select id, idv, state, qrcode, father, father_xdid, faxian, faxian_xdid, mycontent from xianc where id>7", null);
+		Cursor c = db.rawQuery("select id, idv, state, qrcode, father, father_xdid, faxian, faxian_xdid, mycontent, father2, faxian2, father3,"
+				+ " faxian3 from xianc where id>7", null);
 		c.moveToFirst();
-		assertEquals("8|8|0|A0001|动车组添乘|5|1|3|车门状态良好", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|"
-				+ c.getString(3) + "|" + c.getString(4) + "|" + c.getString(5) + "|" + c.getString(6) + "|" + c.getString(7) + "|" + c.getString(8));
+		String saved = c.getString(0);
+		for (int i = 1; i < c.getColumnCount(); i++) {
+			saved += "|" + c.getString(i);
+		}
+		assertEquals("8|8|0|A0001|动车组添乘|5|1|3|车门状态良好|无|0|无|0", saved); // categories 2 and 3 as Edit stores unused ones
 		Intent next = shadowOf(scan).getNextStartedActivity();
 		assertEquals(up.class.getName(), next.getComponent().getClassName());
 		up upload = Robolectric.buildActivity(up.class, next).setup().get();

@@ -278,7 +278,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		db.close();
 	}
 
-	// 存为本地暂存记录（state 0，id取最大id+1），再交给up上传
+	// 存为本地暂存记录（state 0，id取最大id+1，类别2、3同Edit的空类别：无/0），再交给up上传
 	private void save(String mycontent) {
 		SharedPreferences preference = getSharedPreferences("lvzhidata", Activity.MODE_PRIVATE);
 		String nowtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -303,6 +303,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		values.put("faxian", faxian);
 		values.put("faxian_xd", faxian_xd);
 		values.put("faxian_xdid", faxian_xdid);
+		values.put("father2", "无");
+		values.put("father3", "无");
+		values.put("faxian2", "0");
+		values.put("faxian3", "0");
 		values.put("mycontent", mycontent);
 		values.put("state", "0");
 		values.put("idv", Integer.toString(id));
