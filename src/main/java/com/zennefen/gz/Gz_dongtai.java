@@ -97,6 +97,7 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 							HttpConnectionParams.setSoTimeout(
 									httpParameters, 20000);
 							BufferedReader bufferedReader = null;
+							int w = 0;
 							try {
 								HttpClient httpclient_3 = new DefaultHttpClient(httpParameters);
 								HttpGet httpget3 = new HttpGet(url3); // 建立HTTP Get联机
@@ -132,19 +133,19 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 									// renwu_array_look before starting it.
 									Gz_renwu_look.myid=Integer.parseInt(json_data.getString("id"));
 									Gz_renwu_look.phonecreattime=json_data.getString("phonecreattime");
-									what = 5;
+									w = 5;
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
-								what = 3;
+								w = 3;
 							} catch (Exception e) {
 								e.printStackTrace();
-								what = 4;
+								w = 4;
 							} finally {
 								// Posted even on failure, so the handler can show the error toast
 								// and end the refresh state. The background thread passes the
-								// outcome only through what.
-								handler.post(handlerResults);
+								// outcome only through post, which sets what on the UI thread.
+								post(w, null);
 								if (bufferedReader != null) {
 									try {
 										bufferedReader.close();
@@ -182,7 +183,11 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 			c.moveToNext();	
 		}
 		handler.post(handlerResults);
+		}else {
+			datasize=0;
 		}
+		c.close();
+		db.close();
 	getServerData();
 		}
 
@@ -205,8 +210,8 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 		int j=i;
 		// number of entries actually added to the list
 		int k=0;
-			// what is written by the background threads just before they post, and it selects the
-			// branch taken here.
+			// what is set on the UI thread by post from a background thread's outcome, and it
+			// selects the branch taken here.
 			switch (what) {
 			case 0:
 				lstv.onRefreshComplete();
@@ -301,6 +306,9 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 		HttpConnectionParams.setSoTimeout(
 		httpParameters, 20000);
 		BufferedReader bufferedReader = null;
+		SQLiteDatabase db = null;
+		int w = 0;
+		String[][] array = null;
 		try {
 		HttpClient httpclient_1 = new DefaultHttpClient(httpParameters);
 		HttpGet httpget1 = new HttpGet(url); // 建立HTTP Get联机
@@ -347,32 +355,31 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 		// Each task row yields two entries, one for publishing and one for completing, and each
 		// site visit yields one. For example, 3 tasks and 2 visits give 3*2+2 = 8 rows: tasks fill
 		// indexes 0 to 5 and visits fill 6 and 7.
-		datasize=json.length()*2+json2.length();
-		renwu_array= new String[datasize][7];
+		array= new String[json.length()*2+json2.length()][7];
 		int k;
 		for (k = 0; k < json.length()*2; k+=2) {
 			//工作表
 			JSONObject json_data = json.getJSONObject(k/2);
-			renwu_array[k][0] = json_data.getString("user");
-			renwu_array[k][1] = json_data.getString("content");
-			renwu_array[k][2] = json_data.getString("creattime");
-			renwu_array[k][3] = json_data.getString("id");
-			renwu_array[k][4] = "发布了新工作";
-			renwu_array[k][5] = "工作";
-			renwu_array[k][6] = json_data.getString("do");
+			array[k][0] = json_data.getString("user");
+			array[k][1] = json_data.getString("content");
+			array[k][2] = json_data.getString("creattime");
+			array[k][3] = json_data.getString("id");
+			array[k][4] = "发布了新工作";
+			array[k][5] = "工作";
+			array[k][6] = json_data.getString("do");
 			//动态表
-			renwu_array[k+1][0] = json_data.getString("doperson");
-			renwu_array[k+1][1] = json_data.getString("content");
-			renwu_array[k+1][2] = json_data.getString("dotime");
-			renwu_array[k+1][3] = json_data.getString("id");
-			renwu_array[k+1][4] = "完成了工作";
-			renwu_array[k+1][5] = "工作";
-			renwu_array[k+1][6] = json_data.getString("do");
+			array[k+1][0] = json_data.getString("doperson");
+			array[k+1][1] = json_data.getString("content");
+			array[k+1][2] = json_data.getString("dotime");
+			array[k+1][3] = json_data.getString("id");
+			array[k+1][4] = "完成了工作";
+			array[k+1][5] = "工作";
+			array[k+1][6] = json_data.getString("do");
 		}
 		//下现场表
 		for (int kk=0;kk<json2.length();kk++) {
 			JSONObject json_list = json2.getJSONObject(kk);
-				renwu_array[k][0] = json_list.getString("user");
+				array[k][0] = json_list.getString("user");
 			String mycontent = "";
 			// "无" means the field is absent. Each present pair adds "▲father:mycontent", so father
 			// "A" with mycontent "B" gives "▲A:B". A mycontent equal to the string "null" is left
@@ -399,17 +406,18 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 			if (mycontent.equals("")) {
 				mycontent="无";
 			}
-			renwu_array[k][1] = mycontent;
-			renwu_array[k][2] = json_list.getString("time");
-			renwu_array[k][3] = json_list.getString("id");
-			renwu_array[k][4] = json_list.getString("chejian")+"("+json_list.getString("address")+":"+json_list.getString("name")+")";
-			renwu_array[k][5] = "下现场";
-			renwu_array[k][6] = "3";
+			array[k][1] = mycontent;
+			array[k][2] = json_list.getString("time");
+			array[k][3] = json_list.getString("id");
+			array[k][4] = json_list.getString("chejian")+"("+json_list.getString("address")+":"+json_list.getString("name")+")";
+			array[k][5] = "下现场";
+			array[k][6] = "3";
 			k++;
 		}
-			sort(renwu_array);
+			sort(array);
 		DatabaseHelper dbHelper= new DatabaseHelper(Gz_dongtai.this);
-		SQLiteDatabase db=dbHelper.getWritableDatabase();
+		db=dbHelper.getWritableDatabase();
+		db.beginTransaction(); // 删除与写入一起生效，失败时保留原缓存
 		// The table is cleared first, so the query below finds no rows, num stays 0 and inserted
 		// ids run 1, 2, 3 and so on in sorted order.
 		db.execSQL("delete from dongtai");
@@ -418,21 +426,28 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 		  if (cc.moveToLast()) {
 			  num=Integer.parseInt((cc.getString((cc.getColumnIndex("id")))));
 		  }		
-		for (int i = 0; i < renwu_array.length; i++) {
+		cc.close();
+		for (int i = 0; i < array.length; i++) {
 			num++;
 			String sql="insert into dongtai (id,user,content,time,updatewhat,type,serverid,do)VALUES (?,?,?,?,?,?,?,?)";
-			db.execSQL(sql, new Object[] {String.valueOf(num),renwu_array[i][0],renwu_array[i][1],renwu_array[i][2],
-			renwu_array[i][4],renwu_array[i][5],renwu_array[i][3],renwu_array[i][6]});
+			db.execSQL(sql, new Object[] {String.valueOf(num),array[i][0],array[i][1],array[i][2],
+			array[i][4],array[i][5],array[i][3],array[i][6]});
 		} 
+		db.setTransactionSuccessful();
+		db.endTransaction();
 		db.close();	
 		} catch (IOException e) {
 		e.printStackTrace();
-		what = 3;
+		w = 3;
 		} catch (Exception e) {
 		e.printStackTrace();
-		what = 4;
+		w = 4;
 		} finally {
-		handler.post(handlerResults);
+		if (db != null && db.isOpen()) {
+		db.endTransaction();
+		db.close();
+		}
+		post(w, array);
 		if (bufferedReader != null) {
 		try {
 		bufferedReader.close();
@@ -450,11 +465,25 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 	
 	public void onClick(View v) {
 	}
+
+	// 线程的结果在UI线程上交给列表，what、renwu_array与datasize只在UI线程上改
+	private void post(final int w, final String[][] array) {
+		handler.post(new Runnable() {
+			public void run() {
+				what = w;
+				if (w == 0 && array != null) {
+					renwu_array = array;
+					datasize = array.length;
+				}
+				handlerResults.run();
+			}
+		});
+	}
 	public static String JsonFilter(String jsonstr) {
 		// Drops everything before the first "{" so that the caller can prepend "[". For example,
-		// "xx{\"a\":1}]" becomes "[{\"a\":1}]". A response with no "{" makes indexOf return -1,
-		// and substring(-1) throws.
-		jsonstr = jsonstr.substring(jsonstr.indexOf("{"));
+		// "xx{\"a\":1}]" becomes "[{\"a\":1}]". A response with no "{", such as the empty list
+		// "[]", keeps what follows its first "[", so "[" + "]" parses as an empty list.
+		jsonstr = jsonstr.substring(jsonstr.contains("{") ? jsonstr.indexOf("{") : jsonstr.indexOf("[") + 1);
 	        // 将\r\n转化成\n
 	        jsonstr = jsonstr.replace("\r\n", "\n");
 	        return jsonstr;

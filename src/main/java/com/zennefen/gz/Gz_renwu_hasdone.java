@@ -151,6 +151,7 @@ public class Gz_renwu_hasdone extends Activity implements  AutoListView.OnRefres
 		    			public void run() {	  
 		    				String result = "";  
 		    				BufferedReader bufReader = null;
+		    				int w = 0;
 		    				 try {  
 		    					 HttpParams params = new BasicHttpParams();  
 		    					 HttpConnectionParams.setConnectionTimeout(params, 12000);  
@@ -187,16 +188,16 @@ public class Gz_renwu_hasdone extends Activity implements  AutoListView.OnRefres
 			    			    
 			    			    Gz_renwu_look.myid=Integer.parseInt(jsonObject.getString("id"));
 			    			    Gz_renwu_look.phonecreattime=jsonObject.getString("phonecreattime");
-			    			    what = 5;
+			    			    w = 5;
                 			
 			    			} catch (IOException e) {
 			    				e.printStackTrace();
-			    				what = 3;
+			    				w = 3;
 			    			} catch (Exception e) {
 			    				e.printStackTrace();		
-			    				what = 4;
+			    				w = 4;
 			    			} finally {
-			    				handler.post(handlerResults);
+			    				post(w, null);
 			    				try {
 			    					if (bufReader != null) {
 			    						bufReader.close();
@@ -254,8 +255,11 @@ public class Gz_renwu_hasdone extends Activity implements  AutoListView.OnRefres
     				 c.moveToNext();
     			 }
     			 handler.post(handlerResults);
+    		 }else{
+    			 datasize=0;
     		 }
-    		
+    		 c.close();
+    		 db.close();
     	}
         public void onRefresh() {
         	what = 0;
@@ -283,6 +287,9 @@ public class Gz_renwu_hasdone extends Activity implements  AutoListView.OnRefres
 	    			public void run() {	  
 	    				String result = "";  
 	    				BufferedReader bufReader = null;
+	    				SQLiteDatabase db = null;
+	    				int w = 0;
+	    				String[][] array = null;
 	    				 try {  
 	    					 HttpParams params = new BasicHttpParams();  
 	    					 HttpConnectionParams.setConnectionTimeout(params, 12000);  
@@ -304,23 +311,22 @@ public class Gz_renwu_hasdone extends Activity implements  AutoListView.OnRefres
 		    				
 	    					
 		    				DatabaseHelper dbHelper = new DatabaseHelper(Gz_renwu_hasdone.this);
-		    				SQLiteDatabase db = dbHelper.getWritableDatabase();   					
+		    				db = dbHelper.getWritableDatabase();   					
+		    				db.beginTransaction(); // 删除与写入一起生效，解析失败时保留原缓存
 		    				db.delete("renwu", "do=?", new String[]{"1"});
 		    				
 		    				result = JsonFilter(result);
 		    				result = "[" + result;
 		    				JSONArray jsonArray = new JSONArray(result);			    				
-		    			    datasize = jsonArray.length();   //得到 JSONArray 中的对象个数
-		    			    
-		    			    renwu_array = new String[datasize][5];
-		    			    for (int i = 0; i < datasize; i++) {
+		    			    array = new String[jsonArray.length()][5];   //JSONArray 中的对象个数
+		    			    for (int i = 0; i < array.length; i++) {
 		    			    						    			    	
 		    			    	JSONObject jsonObject = jsonArray.getJSONObject(i);   // 得到 JSONObject
-		    			    	renwu_array[i][0] = jsonObject.getString("user");
-		    			    	renwu_array[i][1] = jsonObject.getString("content");
-		    			    	renwu_array[i][2] = jsonObject.getString("creattime");
-		    			    	renwu_array[i][3] = jsonObject.getString("id");	
-		    			    	renwu_array[i][4] = jsonObject.getString("leibie");	
+		    			    	array[i][0] = jsonObject.getString("user");
+		    			    	array[i][1] = jsonObject.getString("content");
+		    			    	array[i][2] = jsonObject.getString("creattime");
+		    			    	array[i][3] = jsonObject.getString("id");	
+		    			    	array[i][4] = jsonObject.getString("leibie");	
 		    			    	
 		    			    	SQLiteDatabase db2 = dbHelper.getWritableDatabase();   
 		    		    		Cursor cc = db2.query("renwu", null, null,null, null,null, "id asc",null);  //查看最大id
@@ -329,6 +335,7 @@ public class Gz_renwu_hasdone extends Activity implements  AutoListView.OnRefres
 		    			    	if(cc.moveToLast()){
 		    			   			myid = Integer.parseInt(cc.getString(cc.getColumnIndex("id")))+1;
 		    			   		}
+		    			    	cc.close();
 		    	    			String sql=
 		    	    					"insert into renwu (id,phone,user,content,startdate,enddate,doperson,creattime,phonecreattime,reply,do,dotime,serverid,leibie)VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
 		    	    			db2.execSQL(sql, new Object[]{
@@ -339,16 +346,22 @@ public class Gz_renwu_hasdone extends Activity implements  AutoListView.OnRefres
 		    						 							     
 
 		    			    }
+		    			    db.setTransactionSuccessful();
+		    			    db.endTransaction();
 		    			    db.close();
                 			
 		    			} catch (IOException e) {
 		    				e.printStackTrace();
-		    				what = 3;
+		    				w = 3;
 		    			} catch (Exception e) {
 		    				e.printStackTrace();		
-		    				what = 4;
+		    				w = 4;
 		    			} finally {
-		    				handler.post(handlerResults);
+		    				if (db != null && db.isOpen()) {
+		    					db.endTransaction();
+		    					db.close();
+		    				}
+		    				post(w, array);
 		    				try {
 		    					if (bufReader != null) {
 		    						bufReader.close();
@@ -365,10 +378,24 @@ public class Gz_renwu_hasdone extends Activity implements  AutoListView.OnRefres
 
 
     	public static  String JsonFilter(String jsonstr){
-    		jsonstr = jsonstr.substring(jsonstr.indexOf("{"));
+    		jsonstr = jsonstr.substring(jsonstr.contains("{") ? jsonstr.indexOf("{") : jsonstr.indexOf("[")+1); // 空列表"[]"只留"]"
     		jsonstr = jsonstr.replace("\r\n","\n");
     		
     		return jsonstr;
     	}  
+
+	// 线程的结果在UI线程上交给列表，what、renwu_array与datasize只在UI线程上改
+	private void post(final int w, final String[][] array) {
+		handler.post(new Runnable() {
+			public void run() {
+				what = w;
+				if (w == 0) {
+					renwu_array = array;
+					datasize = array.length;
+				}
+				handlerResults.run();
+			}
+		});
+	}
 
 }

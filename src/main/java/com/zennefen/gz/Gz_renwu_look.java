@@ -112,13 +112,13 @@ public class Gz_renwu_look extends Activity implements View.OnClickListener{
 		text_enddate.setText(Gz_renwu_look.renwu_array_look[4]);
 		text_creattime.setText(Gz_renwu_look.renwu_array_look[5]);
 
-		if( Gz_renwu_look.renwu_array_look[6].equals("1")){
+		if( "1".equals(Gz_renwu_look.renwu_array_look[6])){
       	 	text_do.setText("工作已完成");
       	 	renwu_do.setBackgroundResource(R.drawable.icon_jw_task_complete_prs);
 		}
 		
 	
-		SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyyMMddHHmmss");
 		String date   =   sDateFormat.format(new Date());
 		
 		renwu_qr = (ImageView) findViewById(R.id.renwu_qr);
@@ -151,7 +151,7 @@ public class Gz_renwu_look extends Activity implements View.OnClickListener{
 			public void onClick(View v) {
 				
 				SharedPreferences mySharedPreferences= getSharedPreferences("lvzhidata", Activity.MODE_PRIVATE);				
-				if(!renwu_array_look[2].equals(mySharedPreferences.getString("user", ""))){
+				if(!mySharedPreferences.getString("user", "").equals(renwu_array_look[2])){
 					Toast.makeText(Gz_renwu_look.this, "需要执行人确认", Toast.LENGTH_SHORT).show();					
 				}
 				else {
@@ -270,7 +270,7 @@ public class Gz_renwu_look extends Activity implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {						
 				SharedPreferences mySharedPreferences= getSharedPreferences("lvzhidata", Activity.MODE_PRIVATE);				
-				if(!renwu_array_look[0].equals(mySharedPreferences.getString("user", ""))){
+				if(!mySharedPreferences.getString("user", "").equals(renwu_array_look[0])){
 					Toast.makeText(Gz_renwu_look.this, "只有发布人能删除", Toast.LENGTH_SHORT).show();					
 				}
 				else {					

@@ -91,6 +91,7 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
 
 						public void run() {
 							BufferedReader in = null;
+							int w = 0;
 							try {
 								// 超时设置
 								HttpParams httpParameters = new BasicHttpParams();
@@ -126,17 +127,17 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
 								renwu_array_look[7]=p.getString("leibie");														
 								Gz_renwu_look.myid=Integer.parseInt(p.getString("id"));
 								Gz_renwu_look.phonecreattime=p.getString("phonecreattime");
-								what = 5;
+								w = 5;
 
 							} catch (java.io.IOException e1) {
 								e1.printStackTrace();
-								what = 3;
+								w = 3;
 							} catch (java.lang.Exception e2) {
 								e2.printStackTrace();
-								what = 4;
+								w = 4;
 							} finally {
 
-								handler.post(handlerResults);
+								post(w, null);
 								if (in != null) {
 									try {
 										in.close();
@@ -189,6 +190,8 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
 		}else{
 			datasize=0;
 		}		
+		c.close();
+		db.close();
 		handler.post(handlerResults);
 	}
 
@@ -271,6 +274,9 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
 				new Thread(new Runnable() {
 					public void run() {
 						BufferedReader in = null;
+						SQLiteDatabase db = null;
+						int w = 0;
+						String[][] array = null;
 						try {
 							// 超时设置
 							HttpParams httpParameters = new BasicHttpParams();
@@ -295,21 +301,21 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
 							String result = JsonFilter(sb.toString());
 							result = "[" + result;  //处理为json字符串格式
 							JSONArray json = new JSONArray(result);
-							datasize = json.length();
-							renwu_array = new String[datasize][5];
+							array = new String[json.length()][5];
 							SharedPreferences mySharedPreferences = getSharedPreferences("lvzhidata",
 									MODE_PRIVATE);
 							DatabaseHelper dbHelper = new DatabaseHelper(Gz_renwu_my.this);
-							SQLiteDatabase db = dbHelper.getWritableDatabase();
+							db = dbHelper.getWritableDatabase();
+							db.beginTransaction(); // 删除与写入一起生效，解析失败时保留原缓存
 							db.execSQL("delete from renwu where phone=?", new Object[]{mySharedPreferences.getString("phone", "")});
-							for (int i = 0; i < datasize; ++i) {
+							for (int i = 0; i < array.length; ++i) {
 							
 								JSONObject p = json.getJSONObject(i); // 得到第i位位置的json对象
-								renwu_array[i][0] = p.getString("user");
-								renwu_array[i][1] = p.getString("content");
-								renwu_array[i][2] = p.getString("creattime");
-								renwu_array[i][3] = p.getString("id");
-								renwu_array[i][4] = p.getString("leibie");
+								array[i][0] = p.getString("user");
+								array[i][1] = p.getString("content");
+								array[i][2] = p.getString("creattime");
+								array[i][3] = p.getString("id");
+								array[i][4] = p.getString("leibie");
 								
 																
 								int id=1;
@@ -317,20 +323,26 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
 								if (c.moveToLast()) {
 									id=Integer.parseInt(c.getString(c.getColumnIndex("id")))+1;
 					    		}
+								c.close();
 								String s="insert into renwu (id,phone,user,content,startdate,enddate,doperson,creattime,phonecreattime,reply,do,dotime,serverid,leibie)VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
 						    	db.execSQL(s, new Object[]{String.valueOf(id), p.getString("phone"), p.getString("user"), p.getString("content"), p.getString("startdate"), p.getString("enddate"), p.getString("doperson"), p.getString("creattime"), p.getString("phonecreattime"), p.getString("reply"), p.getString("do"), p.getString("dotime"), p.getString("id"), p.getString("leibie")});
 							}	
+							db.setTransactionSuccessful();
+							db.endTransaction();
 							db.close();
 
 						} catch (java.io.IOException e1) {
 							e1.printStackTrace();
-							what = 3;
+							w = 3;
 						} catch (java.lang.Exception e2) {
 							e2.printStackTrace();
-							what = 4;
+							w = 4;
 						} finally {
-
-							handler.post(handlerResults);
+							if (db != null && db.isOpen()) {
+								db.endTransaction();
+								db.close();
+							}
+							post(w, array);
 							if (in != null) {
 								try {
 									in.close();
@@ -348,11 +360,25 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
 	}
 	
 	    public static String JsonFilter(String jsonstr){
-	    	jsonstr=jsonstr.substring(jsonstr.indexOf("{"));
+	    	jsonstr=jsonstr.substring(jsonstr.contains("{") ? jsonstr.indexOf("{") : jsonstr.indexOf("[")+1); // 空列表"[]"只留"]"
 	    	jsonstr=jsonstr.replace("\r\n", "\n");
 	    	return jsonstr;
 	    }
 		public void onClick(View v) {
 			
 		}	    
+
+	// 线程的结果在UI线程上交给列表，what、renwu_array与datasize只在UI线程上改
+	private void post(final int w, final String[][] array) {
+		handler.post(new Runnable() {
+			public void run() {
+				what = w;
+				if (w == 0) {
+					renwu_array = array;
+					datasize = array.length;
+				}
+				handlerResults.run();
+			}
+		});
+	}
 }

@@ -166,7 +166,10 @@ public class Gz_renwu_new extends Activity implements OnClickListener{
 									try
 									{
 										tsk.execute();
-										tsk.get(12000, TimeUnit.MILLISECONDS);
+										if(tsk.get(12000, TimeUnit.MILLISECONDS).equals(""))
+										{
+											throw new Exception("提交失败"); // 服务器未保存
+										}
 										
 										Intent intent= new Intent();
 										intent.setClass(Gz_renwu_new.this, Gz_renwu_my.class);
@@ -298,7 +301,7 @@ public class Gz_renwu_new extends Activity implements OnClickListener{
 			SharedPreferences mySharedPreferences= getSharedPreferences("lvzhidata", Activity.MODE_PRIVATE); 
 			
 			List<NameValuePair> params=new ArrayList<NameValuePair>();  
-			SimpleDateFormat  sDateFormat= new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");     
+			SimpleDateFormat  sDateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
 		    String date	=sDateFormat.format(new java.util.Date());
 			params.add(new BasicNameValuePair("phonecreattime",date));
 			params.add(new BasicNameValuePair("phone",mySharedPreferences.getString("phone", "")));
@@ -325,6 +328,7 @@ public class Gz_renwu_new extends Activity implements OnClickListener{
     						{
     							id=Integer.parseInt(c.getString(c.getColumnIndex("id")));
     						}
+    						c.close();
     						
     						ContentValues cv=new ContentValues();
     						cv.put("id",id+1);
@@ -340,6 +344,10 @@ public class Gz_renwu_new extends Activity implements OnClickListener{
     						db.insert("renwu",null,cv);
     						dbHelper.close();	
     						db.close();	
+	    	     }
+	    	     else
+	    	     {
+	    	    	 message="";
 	    	     }
 	        }
 	        catch (Exception e)

@@ -83,6 +83,7 @@ public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshL
 				@Override
 				public void run() {
 					BufferedReader in = null;
+					int w = 0;
 					try {
 					        HttpParams params = new BasicHttpParams();
 					        HttpConnectionParams.setConnectionTimeout(params, 12*1000);
@@ -113,15 +114,15 @@ public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshL
 							renwu_array_look[7] =p.getString("leibie");
 							Gz_renwu_look.myid =Integer.parseInt(p.getString("id"));
 							Gz_renwu_look.phonecreattime = p.getString("phonecreattime");
-							what=5;
+							w=5;
 					} catch (IOException e) {
 						e.printStackTrace();
-						what=3;
+						w=3;
 					} catch (Exception e) {
 						e.printStackTrace();
-						what=4;
+						w=3; //详情失败不清空列表
 					} finally {
-						handler.post(handlerResults);// update the UI when finished
+						post(w, null);// update the UI when finished
 						if (in != null) {
 							try {
 								in.close();
@@ -177,7 +178,9 @@ public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshL
 								c.moveToNext();
 					}
 					handler.post(handlerResults);		}
-		
+		else datasize = 0;
+		c.close();
+		db.close();
 		}
 	
 	@Override
@@ -268,6 +271,9 @@ public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshL
 			@Override
 			public void run() {
 				BufferedReader in = null;
+				SQLiteDatabase db = null;
+				int w = 0;
+				String[][] array = null;
 				try {
 				        HttpParams params = new BasicHttpParams();
 				        HttpConnectionParams.setConnectionTimeout(params, 12*1000);
@@ -284,27 +290,27 @@ public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshL
 						}
 						in.close();
 						String result = sb.toString();
-						SQLiteDatabase db;
 						DatabaseHelper dbHelper = new DatabaseHelper(Gz_renwu_nodone.this);
 						db = dbHelper.getWritableDatabase();
+						db.beginTransaction(); // 删除与写入一起生效，解析失败时保留原缓存
 						db.execSQL("delete from renwu where do='0'");
 						result = JsonFilter(result);
 						result = "["+result;
 						JSONArray json = new JSONArray(result);
-						datasize = json.length();
-						renwu_array = new String[datasize][5]; 
-						for (int i=0; i<datasize; i++) {
+						array = new String[json.length()][5]; 
+						for (int i=0; i<array.length; i++) {
 							JSONObject p = json.getJSONObject(i);	
-							renwu_array[i][0] = p.getString("user");
-							renwu_array[i][1] = p.getString("content");
-							renwu_array[i][2] = p.getString("creattime");
-							renwu_array[i][3] = p.getString("id");
-							renwu_array[i][4] = p.getString("leibie");
+							array[i][0] = p.getString("user");
+							array[i][1] = p.getString("content");
+							array[i][2] = p.getString("creattime");
+							array[i][3] = p.getString("id");
+							array[i][4] = p.getString("leibie");
 							int tempid =1;
 							Cursor c2 = db.query("renwu", null, null, null, null, null, "id asc", null);
 							if (c2.moveToLast()) {
 								tempid = Integer.parseInt(c2.getString(c2.getColumnIndex("id")))+1;
 							}
+							c2.close();
 							String sql = "insert into renwu (id,phone,user,content,startdate,enddate,doperson,creattime,phonecreattime,reply,do,dotime,serverid,leibie)VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
 							db.execSQL(sql, new Object[] {
 				String.valueOf(tempid),
@@ -322,15 +328,21 @@ public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshL
 				p.getString("id"),
 				p.getString("leibie") });
 			             }
+						db.setTransactionSuccessful();
+						db.endTransaction();
 						db.close();
 				} catch (IOException e) {					
 					e.printStackTrace();
-					what=3;
+					w=3;
 				} catch (Exception e) {
 					e.printStackTrace();
-					what=4;					
+					w=4;					
 				} finally {
-					handler.post(handlerResults);// update the UI when finished
+					if (db != null && db.isOpen()) {
+						db.endTransaction();
+						db.close();
+					}
+					post(w, array);// update the UI when finished
 					if (in != null) {
 						try {
 							in.close();
@@ -347,7 +359,7 @@ public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshL
 	}
 	
 	public static String JsonFilter(String jsonstr) {
-		jsonstr = jsonstr.substring(jsonstr.indexOf("{"));
+		jsonstr = jsonstr.substring(jsonstr.contains("{") ? jsonstr.indexOf("{") : jsonstr.indexOf("[")+1); // 空列表"[]"只留"]"
         jsonstr = jsonstr.replace("\r\n", "\n");
         return jsonstr;
     }
@@ -356,6 +368,20 @@ public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshL
 	@Override
 	public void onClick(View v) {
 		
+	}
+
+	// 线程的结果在UI线程上交给列表，what、renwu_array与datasize只在UI线程上改
+	private void post(final int w, final String[][] array) {
+		handler.post(new Runnable() {
+			public void run() {
+				what = w;
+				if (w == 0) {
+					renwu_array = array;
+					datasize = array.length;
+				}
+				handlerResults.run();
+			}
+		});
 	}
 	
 }

@@ -65,6 +65,7 @@ public class Gz_renwu_qrcode extends Activity {
 	}
 	} 
 	class Up extends AsyncTask<String, String, String> {
+boolean ok = false; // 服务器返回成功标志
 @Override
 protected void onPreExecute() {
 	super.onPreExecute();
@@ -86,7 +87,7 @@ JSONObject json = jsonParser.makeHttpRequest(url_up, "POST",
 			params); 
 
 	String message = json.getString(TAG_MESSAGE);
-	json.getInt("success");
+	ok = json.getInt("success") == 1;
 	return message;
 
 } catch (Exception e) {
@@ -96,16 +97,20 @@ JSONObject json = jsonParser.makeHttpRequest(url_up, "POST",
 }finally{
 	pDialog.dismiss();
 	finish();
+	if (ok) {
 	Intent intent = new Intent(Gz_renwu_qrcode.this,
 			Gz_renwu_hasdone.class);
 	startActivity(intent);
-	
+	}
 }
 
 }
 
 @Override
 protected void onPostExecute(String message) {
+	if (!ok) {
+		Toast.makeText(Gz_renwu_qrcode.this, message.equals("") ? "连接超时" : message, Toast.LENGTH_SHORT).show();
+	}
 
 }
 

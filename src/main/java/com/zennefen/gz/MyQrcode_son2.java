@@ -55,24 +55,28 @@ public class MyQrcode_son2  extends Activity implements View.OnClickListener {
 			// The count comes from the cursor's row count, so every matching row is selected just
 			// to be counted.
 			remwu_nodone_count.setText(c.getCount()+"");
+			c.close();
 			//任务，已完成
 			c=db.rawQuery("select * from "+"renwu"+" where do=? and doperson=? order by id asc", new String[]{"1",mySharedPreferences.getString("user","")});
 			
 			remwu_hasdone_count = (TextView)this.findViewById(R.id.remwu_hasdone_count);
 			
 				remwu_hasdone_count.setText(c.getCount()+"");
+			c.close();
 				//请求任务，未完成
 					c=db.rawQuery("select * from "+"request"+" where do=? and doperson=? order by id asc", new String[]{"0",mySharedPreferences.getString("user","")});
 					
 					request_nodone_count = (TextView)this.findViewById(R.id.request_nodone_count);
 					
 						request_nodone_count.setText(c.getCount()+"");
+			c.close();
 						//请求任务，已完成
 							c=db.rawQuery("select * from "+"request"+" where do=? and doperson=? order by id asc", new String[]{"1",mySharedPreferences.getString("user","")});
 							
 							request_hasdone_count = (TextView)this.findViewById(R.id.request_hasdone_count);
 							
 								request_hasdone_count.setText(c.getCount()+"");
+			c.close();
 		db.close();
 			}
 	public void onClick(View v) {

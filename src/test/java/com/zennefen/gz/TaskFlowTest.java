@@ -86,6 +86,39 @@ public class TaskFlowTest {
 	}
 
 	@Test
+	public void newTaskTheServerRefusesStaysOnTheForm() {
+		login("", "张三"); // the stand-in refuses a task without a phone (success 0)
+		Gz_renwu_new.dopersontext = "李四";
+		Gz_renwu_new a = Robolectric.buildActivity(Gz_renwu_new.class).setup().get();
+		((EditText) a.findViewById(R.id.renwu_content)).setText("检查三号车库");
+		a.findViewById(R.id.renwu_up).performClick();
+		Stub.waitFor(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		assertEquals(null, local("select id from renwu"));
+	}
+
+	@Test
+	public void myTasksShowTheServerEmptyingThem() {
+		task("renwu", "检查三号车库", "0", "2024-05-01 08:00:00");
+		login(ZHANG, "张三");
+		Gz_renwu_my my = listed(Gz_renwu_my.class);
+		Stub.rows("delete from renwu");
+		my.onRefresh();
+		ListView lstv = (ListView) my.findViewById(R.id.lstv);
+		Stub.waitFor(() -> rows(lstv) == 0);
+		assertEquals(null, local("select id from renwu"));
+	}
+
+	@Test
+	public void taskTappedWhileTheListRefreshesOpensOnceAndTheListRefreshes() throws Exception {
+		task("renwu", "检查三号车库", "0", "2024-05-01 08:00:00");
+		login(LI, "李四");
+		Gz_renwu_nodone list = listed(Gz_renwu_nodone.class);
+		task("renwu", "复查四号车库", "0", "2024-05-02 08:00:00");
+		tapWhileItRefreshes(list, Gz_renwu_look.class, 2);
+	}
+
+	@Test
 	public void executorSeesOpenTaskPullsToRefreshAndOpensItsDetail() {
 		task("renwu", "检查三号车库", "0", "2024-05-01 08:00:00");
 		login(LI, "李四");
@@ -176,6 +209,16 @@ public class TaskFlowTest {
 	}
 
 	@Test
+	public void scanningTheCodeOfADeletedTaskSaysSoAndOpensNoList() {
+		login(LI, "李四");
+		Gz_renwu_qrcode.myid = "99"; // the id that CaptureActivity takes from the code; the stand-in has no task 99
+		Gz_renwu_qrcode q = Robolectric.buildActivity(Gz_renwu_qrcode.class).setup().get();
+		Stub.waitFor(() -> "找不到该工作".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(q.isFinishing());
+		assertEquals(null, shadowOf(q).getNextStartedActivity());
+	}
+
+	@Test
 	public void workflowTabCountsTheLoadedLists() {
 		task("renwu", "工作一", "0", "2024-05-01 08:00:00");
 		task("renwu", "工作二", "0", "2024-05-02 08:00:00");
@@ -258,6 +301,18 @@ public class TaskFlowTest {
 		ListView lstv = (ListView) list.findViewById(R.id.lstv);
 		lstv.performItemClick(lstv.getAdapter().getView(position, null, lstv), position, position);
 		return next(list, type);
+	}
+
+	/** Taps row 1 while the list refreshes: the detail opens once and the list then shows `count` rows. */
+	static void tapWhileItRefreshes(Activity list, Class<? extends Activity> look, int count) throws InterruptedException {
+		ListView lstv = (ListView) list.findViewById(R.id.lstv);
+		((AutoListView.OnRefreshListener) list).onRefresh();
+		lstv.performItemClick(lstv.getAdapter().getView(1, null, lstv), 1, 1);
+		Thread.sleep(1500); // both threads answer before the main looper runs their results
+		Stub.waitFor(() -> rows(lstv) == count);
+		next(list, look);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
 	}
 
 	static void confirm() {
