@@ -116,15 +116,13 @@ public class Gz_request_hasdone extends Activity implements
         				catch (IOException e) 
         				{
         					e.printStackTrace();
-        					what=3;//无法读取网络Json数据，停止！
-        					handler.post(handlerResults);
+        					post(3, null);//无法读取网络Json数据，停止！
         					return;
         				}
         				catch (Exception e)
         				{
         					e.printStackTrace();	
-        					what=4;//未知异常，停止！
-        					handler.post(handlerResults);
+        					post(3, null);//未知异常，停止！详情失败不清空列表
         					return;
         				}
         				finally
@@ -156,16 +154,14 @@ public class Gz_request_hasdone extends Activity implements
         					request_array_look[7]=result.getString("leibie");
         					Gz_request_look.myid=Integer.parseInt(result.getString("id"));
         					Gz_request_look.phonecreattime=result.getString("phonecreattime");
-        					what=5;//表示成功
         				} catch (Exception e) {
         					
         					e.printStackTrace();
-        					what=4;//未知异常Json解析中，停止！
-        					handler.post(handlerResults);
+        					post(3, null);//未知异常Json解析中，停止！详情失败不清空列表
         					return;
         				}
         				
-        				handler.post(handlerResults);//ui刷新显示
+        				post(5, null);//ui刷新显示，5表示成功
         			}   //for run()
         		}).start();
         		
@@ -217,7 +213,11 @@ public class Gz_request_hasdone extends Activity implements
        		    c.moveToNext();
         	}
         	handler.post(handlerResults);
+		}else{
+			datasize=0;
 		}
+		c.close();
+		db.close();
 	}
 	
 	public void onRefresh() {
@@ -283,15 +283,13 @@ public class Gz_request_hasdone extends Activity implements
 				catch (IOException e) 
 				{
 					e.printStackTrace();
-					what=3;//无法读取网络Json数据，停止！
-					handler.post(handlerResults);
+					post(3, null);//无法读取网络Json数据，停止！
 					return;
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();	
-					what=4;//未知异常，停止！
-					handler.post(handlerResults);
+					post(4, null);//未知异常，停止！
 					return;
 				}
 				finally
@@ -305,30 +303,31 @@ public class Gz_request_hasdone extends Activity implements
 						}
 					}
 				}
+				SQLiteDatabase db = null;
+				String[][] array = null;
 				try {
 					//获取Json数据，处理后通知ui刷新显示
 					JsonStr=JsonFilter(sb.toString());
 					//必须表明是jsonArry格式，不能解析成json JSONObject
 					JsonStr="[" + JsonStr;
 					JSONArray json = new JSONArray(JsonStr);
-					datasize=json.length();
-					request_array = new String[datasize][5];
+					array = new String[json.length()][5];
 					
 					//此时把获取的数据填到物理数据库
-					SQLiteDatabase db;
 					DatabaseHelper dbHelper = new DatabaseHelper(Gz_request_hasdone.this);
 					db = dbHelper.getWritableDatabase();
+					db.beginTransaction(); // 删除与写入一起生效，解析失败时保留原缓存
 					db.execSQL("delete from request where do='1'");
 
-					for(int i=0;i<datasize; i++)
+					for(int i=0;i<array.length; i++)
 					{
 						//获取一个目标对象
 						JSONObject result =  json.getJSONObject(i);
-						request_array[i][0]=result.getString("user");
-						request_array[i][1]=result.getString("content");
-						request_array[i][2]=result.getString("creattime");
-						request_array[i][3]=result.getString("id");//服务器传回的id作为本地数据的serverid
-						request_array[i][4]=result.getString("leibie");//请求类别
+						array[i][0]=result.getString("user");
+						array[i][1]=result.getString("content");
+						array[i][2]=result.getString("creattime");
+						array[i][3]=result.getString("id");//服务器传回的id作为本地数据的serverid
+						array[i][4]=result.getString("leibie");//请求类别
 						//把url的数据填到数据库各字段
 						String phone=result.getString("phone");
 						String user=result.getString("user");
@@ -355,22 +354,28 @@ public class Gz_request_hasdone extends Activity implements
 						{
 							idpara=1;
 						}
+						c.close();
 
 						String sql="insert into request (id,phone,user,content,startdate,enddate,doperson,creattime,phonecreattime,reply,do,dotime,serverid,leibie)"+
 								"VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 						db.execSQL(sql, new Object[]{String.valueOf(idpara),phone,user,content,startdate,enddate,doperson,creattime,phonecreattime,reply,dostr,
 								dotime,serverid,leibie});
 					}
+					db.setTransactionSuccessful();
+					db.endTransaction();
 					db.close();
 				} catch (Exception e) {
 					
 					e.printStackTrace();
-					what=4;//未知异常Json解析中，停止！
-					handler.post(handlerResults);
+					if (db != null && db.isOpen()) {
+						db.endTransaction();
+						db.close();
+					}
+					post(4, null);//未知异常Json解析中，停止！
 					return;
 				}
 				
-				handler.post(handlerResults);//ui刷新显示此次加载的数据json
+				post(0, array);//ui刷新显示此次加载的数据json
 			}   //for run()
 		}).start();
 		
@@ -452,10 +457,24 @@ public class Gz_request_hasdone extends Activity implements
 
 	public static String JsonFilter(String Jsonstr)
 	{
-			int index=Jsonstr.indexOf("{");//去掉第一个{之前的内容
+			int index=Jsonstr.contains("{") ? Jsonstr.indexOf("{") : Jsonstr.indexOf("[")+1;//去掉第一个{之前的内容，空列表"[]"只留"]"
 			Jsonstr=Jsonstr.substring(index);
 			Jsonstr=Jsonstr.replace("\r\n", "\n");//统一换行符
 			return Jsonstr;
+	}
+
+	// 线程的结果在UI线程上交给列表，what、request_array与datasize只在UI线程上改
+	private void post(final int w, final String[][] array) {
+		handler.post(new Runnable() {
+			public void run() {
+				what = w;
+				if (w == 0) {
+					request_array = array;
+					datasize = array.length;
+				}
+				handlerResults.run();
+			}
+		});
 	}
 	
 }

@@ -84,7 +84,7 @@ public class Gz_request_look extends Activity implements OnClickListener{
 		text_startdate.setText(request_array_look[3]);
 		text_enddate.setText(request_array_look[4]);
 		text_creattime.setText(request_array_look[5]);
-		if (request_array_look[6].equals("1")) {
+		if ("1".equals(request_array_look[6])) {
 			text_do.setText("请示已同意");
 			request_do.setBackgroundResource(R.drawable.icon_jw_task_complete_prs);
 		}
@@ -125,7 +125,7 @@ public class Gz_request_look extends Activity implements OnClickListener{
         	   SharedPreferences mySharedPreferences = getSharedPreferences("lvzhidata",Activity.MODE_PRIVATE);
         	   
             //点击后，弹出对话框，需要审批人才能进行操作！
-      	     if (!request_array_look[2].equals(mySharedPreferences.getString("user",""))) {
+      	     if (!mySharedPreferences.getString("user","").equals(request_array_look[2])) {
       	    	 Toast.makeText(Gz_request_look.this, "需要审批人确认", Toast.LENGTH_SHORT).show();
 				} else if (CheckNetWork.checkNet(Gz_request_look.this) == true) {
 
@@ -248,7 +248,7 @@ public class Gz_request_look extends Activity implements OnClickListener{
 	             	   SharedPreferences mySharedPreferences = getSharedPreferences("lvzhidata",Activity.MODE_PRIVATE);
 	             	   
 	                //点击后，弹出对话框，只有发布人能删除！
-	           	     if (!request_array_look[0].equals(mySharedPreferences.getString("user",""))) {
+	           	     if (!mySharedPreferences.getString("user","").equals(request_array_look[0])) {
 	           	    	 Toast.makeText(Gz_request_look.this, "只有发布人能删除", Toast.LENGTH_SHORT).show();
 	     			} else if (CheckNetWork.checkNet(Gz_request_look.this) == true) {
 

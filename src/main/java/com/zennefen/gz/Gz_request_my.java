@@ -92,6 +92,7 @@ public class Gz_request_my extends Activity implements
 					public void run() {
 
 						BufferedReader in = null;
+						int w = 0;
 
 						try {
 							HttpParams httpParameters = new BasicHttpParams();
@@ -139,16 +140,16 @@ public class Gz_request_my extends Activity implements
 									.getString("id"));
 							Gz_request_look.phonecreattime = jsondata
 									.getString("phonecreattime");
-							what = 5;
+							w = 5;
 
 						} catch (IOException e) {
 							e.printStackTrace();
-							what = 3;
+							w = 3;
 						} catch (Exception e) {
 							e.printStackTrace();
-							what = 4;
+							w = 4;
 						} finally {
-							handler.post(handlerResults);
+							post(w, null);
 							if (in != null) {
 								try {
 									in.close();
@@ -221,6 +222,8 @@ public class Gz_request_my extends Activity implements
 		} else {
 			datasize = 0;
 		}
+		cursor.close();
+		sdb.close();
 		handler.post(handlerResults); // 使用hanlder发送消息
 	}
 
@@ -329,6 +332,9 @@ public class Gz_request_my extends Activity implements
 				public void run() {
 
 					BufferedReader in = null;
+					SQLiteDatabase sdb = null;
+					int w = 0;
+					String[][] array = null;
 
 					try {
 						HttpParams httpParameters = new BasicHttpParams();
@@ -358,26 +364,26 @@ public class Gz_request_my extends Activity implements
 						result = JsonFilter(result);
 						result = "[" + result;
 						JSONArray json = new JSONArray(result);
-						datasize = json.length();
-						request_array = new String[datasize][5];
+						array = new String[json.length()][5];
 						SharedPreferences mySharedPreferences = getSharedPreferences(
 								"lvzhidata", Activity.MODE_PRIVATE);
 						DatabaseHelper myDbHelper = new DatabaseHelper(
 								Gz_request_my.this); // 初始化DatabaseHelper创建数据库
-						SQLiteDatabase sdb = myDbHelper
+						sdb = myDbHelper
 								.getWritableDatabase();
+						sdb.beginTransaction(); // 删除与写入一起生效，解析失败时保留原缓存
 						sdb.execSQL("delete from request where phone=?", new Object[] {
 								mySharedPreferences.getString("phone", "") }); // 删除
 
-						for (int i = 0; i < datasize; i++) {
+						for (int i = 0; i < array.length; i++) {
 							JSONObject jsondata = json.getJSONObject(i);
-							request_array[i][0] = jsondata.getString("user"); // 0
-							request_array[i][1] = jsondata
+							array[i][0] = jsondata.getString("user"); // 0
+							array[i][1] = jsondata
 									.getString("content"); // 1
-							request_array[i][2] = jsondata
+							array[i][2] = jsondata
 									.getString("creattime"); // 2
-							request_array[i][3] = jsondata.getString("id"); // 3
-							request_array[i][4] = jsondata.getString("leibie"); // 4
+							array[i][3] = jsondata.getString("id"); // 3
+							array[i][4] = jsondata.getString("leibie"); // 4
 							
 						
 							Cursor cur_id = sdb.query("request", null, null, null, null, null, "id asc", null);
@@ -386,6 +392,7 @@ public class Gz_request_my extends Activity implements
 								ids = Integer.parseInt(cur_id.getString(cur_id.getColumnIndex("id")));
 								ids = ids + 1;
 							}
+							cur_id.close();
 							String sql = "insert into request (id,phone,user,content,startdate,enddate,doperson,creattime,phonecreattime,reply,do,dotime,serverid,leibie)"
 								+ "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
 							sdb.execSQL(sql, new Object[] {
@@ -405,16 +412,22 @@ public class Gz_request_my extends Activity implements
 								jsondata.getString("leibie") }); // 往request表插入数据
 							}
 						
+						sdb.setTransactionSuccessful();
+						sdb.endTransaction();
 						sdb.close();
 
 					} catch (IOException e) {
 						e.printStackTrace();
-						what = 3;
+						w = 3;
 					} catch (Exception e) {
 						e.printStackTrace();
-						what = 4;
+						w = 4;
 					} finally {
-						handler.post(handlerResults);
+						if (sdb != null && sdb.isOpen()) {
+							sdb.endTransaction();
+							sdb.close();
+						}
+						post(w, array);
 						if (in != null) {
 							try {
 								in.close();
@@ -436,8 +449,22 @@ public class Gz_request_my extends Activity implements
 	
 	public static String JsonFilter(String jsonstr) {
 
-		jsonstr = jsonstr.substring(jsonstr.indexOf("{"));
+		jsonstr = jsonstr.substring(jsonstr.contains("{") ? jsonstr.indexOf("{") : jsonstr.indexOf("[") + 1); // 空列表"[]"只留"]"
 		return jsonstr.replace("\r\n", "\n");// 兼容linux的\n和windows的\r\n分行符
+	}
+
+	// 线程的结果在UI线程上交给列表，what、request_array与datasize只在UI线程上改
+	private void post(final int w, final String[][] array) {
+		handler.post(new Runnable() {
+			public void run() {
+				what = w;
+				if (w == 0) {
+					request_array = array;
+					datasize = array.length;
+				}
+				handlerResults.run();
+			}
+		});
 	}
 
 }

@@ -149,7 +149,9 @@ public class Gz_request_new extends Activity implements OnClickListener {
 							public void run() {
 								try {
 									tsk.execute();
-									tsk.get(12000, TimeUnit.MILLISECONDS);
+									if (tsk.get(12000, TimeUnit.MILLISECONDS).equals("")) {
+										throw new Exception("提交失败"); // 服务器未保存
+									}
 									Intent intent = new Intent();
 									intent.setClass(Gz_request_new.this,
 											Gz_request_my.class);
@@ -273,7 +275,7 @@ public class Gz_request_new extends Activity implements OnClickListener {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
-			"yyyy-MM-dd hh:mm:ss");		
+			"yyyy-MM-dd HH:mm:ss");		
 			String date = sDateFormat.format(new java.util.Date());
 			
 			params.add(new BasicNameValuePair("phonecreattime", date));
@@ -308,6 +310,7 @@ public class Gz_request_new extends Activity implements OnClickListener {
 					else {
 						id = 0;
 					}
+					c.close();
 					ContentValues cv = new ContentValues();
 					cv.put("id", id+1);
 					cv.put("phone", mySharedPreferences.getString("phone", ""));
@@ -322,6 +325,8 @@ public class Gz_request_new extends Activity implements OnClickListener {
 					db.insert("request", null, cv);
 					dbHelper.close();
 					db.close();
+				} else {
+					message = "";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

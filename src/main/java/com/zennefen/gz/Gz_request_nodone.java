@@ -97,6 +97,7 @@ android.view.View.OnClickListener {
       			new Thread(new Runnable(){
       			    public void run(){
       			    	BufferedReader in = null;
+      			    	int w = 0;
       		        try {
       		                HttpParams params = new BasicHttpParams();
       		                HttpConnectionParams.setConnectionTimeout(params, 12000);//设置连接超时
@@ -126,15 +127,15 @@ android.view.View.OnClickListener {
                           request_array_look[7]=jsonlook.getString("leibie");
                           Gz_request_look.myid=Integer.parseInt(jsonlook.getString("id"));
                           Gz_request_look.phonecreattime=jsonlook.getString("phonecreattime");
-                          what=5;
+                          w=5;
       			      }catch (IOException e) {
-      		                what=3;
+      		                w=3;
       		                e.printStackTrace();
       		        } catch (Exception e) {
-      		                what=4;
+      		                w=3; //详情失败不清空列表
       		                e.printStackTrace();
       		        } finally {
-      		                handler.post(handlerResults);
+      		                post(w, null);
       		                if (in != null) {
       		                        try {
       		                                in.close();
@@ -194,7 +195,11 @@ android.view.View.OnClickListener {
 		    		 c.moveToNext();
 		    	 }
 		    	 handler.post(handlerResults);
+		    }else{
+		    	datasize=0;
 		    }
+		    c.close();
+		    db.close();
 		  }
 	
 	
@@ -292,6 +297,9 @@ android.view.View.OnClickListener {
 		new Thread(new Runnable() {
 			public void run() {
 				BufferedReader in = null;
+				SQLiteDatabase db = null;
+				int w = 0;
+				String[][] array = null;
 		        try {
 		                HttpParams params = new BasicHttpParams();
 		                HttpConnectionParams.setConnectionTimeout(params, 12000);//设置连接超时
@@ -310,19 +318,19 @@ android.view.View.OnClickListener {
 		       			String jsonstr=JsonFilter(sb.toString());
 		       			jsonstr="["+jsonstr;
 			       			 JSONArray json = new JSONArray(jsonstr);
-			       			 datasize=json.length();
 			       			 //下面是拿数据做adapter
-			       			 request_array=new String[datasize][5];
+			       			 array=new String[json.length()][5];
 			       			 DatabaseHelper dbHelper = new DatabaseHelper(Gz_request_nodone.this);  //打开数据库
-			       						SQLiteDatabase db = dbHelper.getWritableDatabase();	
+			       						db = dbHelper.getWritableDatabase();	
+			       						db.beginTransaction(); // 删除与写入一起生效，解析失败时保留原缓存
 			       						db.execSQL("delete from request where do='0'");  //只删除未完成的。
-						       			for(int i=0;i<datasize;i++){
+						       			for(int i=0;i<array.length;i++){
 				       						JSONObject jsondata = json.getJSONObject(i);   	
-										  	 request_array[i][0]=jsondata.getString("user");
-										  	 request_array[i][1]=jsondata.getString("content");
-										  	 request_array[i][2]=jsondata.getString("creattime");
-										  	 request_array[i][3]=jsondata.getString("id");
-										  	 request_array[i][4]=jsondata.getString("leibie");
+										  	 array[i][0]=jsondata.getString("user");
+										  	 array[i][1]=jsondata.getString("content");
+										  	 array[i][2]=jsondata.getString("creattime");
+										  	 array[i][3]=jsondata.getString("id");
+										  	 array[i][4]=jsondata.getString("leibie");
 										  	 
 					       					// 下面获取数据库中最新的id号来手动增加id号为新加数据分配id号
 					       					   Cursor c=db.query("request", null, null, null, null, null, "id asc", null);
@@ -333,6 +341,7 @@ android.view.View.OnClickListener {
 					    					  }else{
 					    						  new_id=1;
 					    					  } 
+					    					  c.close();
 											  	 String sql = "insert into request (id,phone,user,content,startdate,enddate,doperson,creattime,phonecreattime,reply,do,dotime,serverid,leibie)VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
 										  	db.execSQL(sql, new Object[]{
 										                String.valueOf(new_id),
@@ -350,6 +359,8 @@ android.view.View.OnClickListener {
 										                jsondata.getString("id"),
 										                jsondata.getString("leibie")});
 						       			}
+						       			 db.setTransactionSuccessful();
+						       			 db.endTransaction();
 						       			 db.close();    //关闭数据库
 		      						
 		       					 
@@ -359,13 +370,17 @@ android.view.View.OnClickListener {
 		       		 //以上是从服务器获取JSON并解析相关代码
 		      			         
 	      }catch (IOException e) {
-	                what=3;
+	                w=3;
 	                e.printStackTrace();
 	        } catch (Exception e) {
-	                what=4;
+	                w=4;
 	                e.printStackTrace();
 	        } finally {
-	                handler.post(handlerResults);
+	                if (db != null && db.isOpen()) {
+	                        db.endTransaction();
+	                        db.close();
+	                }
+	                post(w, array);
 	                if (in != null) {
 	                        try {
 	                                in.close();
@@ -393,9 +408,23 @@ android.view.View.OnClickListener {
     //下面JsonFilter函数把发的返回的JSON字符串头部的一些杂乱的字符去掉。
 	  public static String JsonFilter(String jsonstr) 
 	  { 
-	      jsonstr=jsonstr.substring(jsonstr.indexOf("{"));  //此方法把返回的JSON字符串头部的一些杂乱的字符去掉。
+	      jsonstr=jsonstr.substring(jsonstr.contains("{") ? jsonstr.indexOf("{") : jsonstr.indexOf("[")+1);  //此方法把返回的JSON字符串头部的一些杂乱的字符去掉，空列表"[]"只留"]"。
 	      jsonstr=jsonstr.replace("\r\n", "\n");  
 	      return jsonstr; 
 	  }
+
+	// 线程的结果在UI线程上交给列表，what、request_array与datasize只在UI线程上改
+	private void post(final int w, final String[][] array) {
+		handler.post(new Runnable() {
+			public void run() {
+				what = w;
+				if (w == 0) {
+					request_array = array;
+					datasize = array.length;
+				}
+				handlerResults.run();
+			}
+		});
+	}
 	
 }

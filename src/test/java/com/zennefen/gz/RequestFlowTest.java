@@ -14,6 +14,7 @@ import static com.zennefen.gz.TaskFlowTest.task;
 import static com.zennefen.gz.TaskFlowTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -57,6 +58,37 @@ public class RequestFlowTest {
 		assertEquals("申请调休一天", rowText(lstv, 1, R.id.text));
 		assertEquals("请假申请", rowText(lstv, 1, R.id.request_leibie));
 		assertEquals(row.get("id") + "", local("select serverid from request where content='申请调休一天'"));
+	}
+
+	@Test
+	public void newRequestTheServerRefusesStaysOnTheForm() {
+		login("", "张三"); // the stand-in refuses a request without a phone (success 0)
+		Gz_request_new.dopersontext = "李四";
+		Gz_request_new a = Robolectric.buildActivity(Gz_request_new.class).setup().get();
+		((EditText) a.findViewById(R.id.renwu_content)).setText("申请调休一天");
+		a.findViewById(R.id.request_up).performClick();
+		Stub.waitFor(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		assertEquals(null, local("select id from request"));
+	}
+
+	@Test
+	public void requestTappedWhileTheListRefreshesOpensOnceAndTheListRefreshes() throws Exception {
+		task("request", "申请用车", "0", "2024-05-01 08:00:00");
+		login(LI, "李四");
+		Gz_request_nodone list = listed(Gz_request_nodone.class);
+		task("request", "申请调休", "0", "2024-05-02 08:00:00");
+		TaskFlowTest.tapWhileItRefreshes(list, Gz_request_look.class, 2);
+	}
+
+	@Test
+	public void detailRecreatedWithoutItsRecordShowsEmptyAndRefuses() {
+		login(LI, "李四");
+		Gz_request_look.request_array_look = new String[8]; // the static record is gone after the process was killed
+		Gz_request_look look = Robolectric.buildActivity(Gz_request_look.class).setup().get();
+		assertEquals("", text(look, R.id.text_content));
+		look.findViewById(R.id.request_do).performClick();
+		assertEquals("需要审批人确认", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
