@@ -86,7 +86,9 @@ public class CopyOfLocal_count extends Activity implements AbsListView.OnScrollL
             {   
                 public void onItemClick(AdapterView<?> parent, View view,   
                         int position, long id) {   
-                	if(zhibiaoname[position].equals("发现问题"))
+                	// the row's own title: hidden rows and the two shift rows shift the positions
+                	Object item = parent.getItemAtPosition(position);
+                	if(item instanceof News && ((News) item).getTitle().equals("发现问题"))
                     {
                     	 Intent intent=new Intent("com.wps.android.LINEARLAYOUT");
                  	     startActivity(intent);
@@ -121,151 +123,151 @@ public class CopyOfLocal_count extends Activity implements AbsListView.OnScrollL
             SharedPreferences mySharedPreferences= getSharedPreferences("zhibiaodata",  
             Activity.MODE_PRIVATE);  
             // A row is shown only when its stored target is not "0"; a key that is not stored
-            // reads as "", which is not "0", so its row is shown.
-            if(!mySharedPreferences.getString("xianchang", ""). equals("0"))
+            // reads as "0" (no target), so its row is left out.
+            if(!mySharedPreferences.getString("xianchang", "0"). equals("0"))
             {
                 News newsItem = new News();   
 	            newsItem.setTitle("白班"); 
 	            // The day-shift target is the total minus the night-shift target, e.g. "10" and
 	            // "4" give 6, so both keys must hold integer strings here.
-	            newsItem.setName(Integer.toString(Integer.parseInt(mySharedPreferences.getString("xianchang", ""))-Integer.parseInt(mySharedPreferences.getString("xianchang2", ""))));
+	            newsItem.setName(Integer.toString(Integer.parseInt(mySharedPreferences.getString("xianchang", "0"))-Integer.parseInt(mySharedPreferences.getString("xianchang2", "0"))));
 		        newsItem.setTime(Integer.toString(aryzhibiao[17]));
 		        newsItems.add(newsItem);
             }
-            if(!mySharedPreferences.getString("xianchang2", ""). equals("0"))
+            if(!mySharedPreferences.getString("xianchang2", "0"). equals("0"))
             {
                 News newsItem2 = new News();   
 	            newsItem2.setTitle("夜班"); 
 	            // The night-shift target is shown as stored, without subtracting anything.
-	            newsItem2.setName(mySharedPreferences.getString("xianchang2", ""));
+	            newsItem2.setName(mySharedPreferences.getString("xianchang2", "0"));
 		        newsItem2.setTime(Integer.toString(aryzhibiao[18]));
 		        newsItems.add(newsItem2);
             }
-            if(!mySharedPreferences.getString("faxian", ""). equals("0"))
+            if(!mySharedPreferences.getString("faxian", "0"). equals("0"))
             {
                 News newsItem3 = new News();   
 	            newsItem3.setTitle(zhibiaoname[0]); 
-	            newsItem3.setName(mySharedPreferences.getString("faxian", ""));
+	            newsItem3.setName(mySharedPreferences.getString("faxian", "0"));
 		        newsItem3.setTime(Integer.toString(aryzhibiao[0]));
 		        newsItems.add(newsItem3);
             }
-            if(!mySharedPreferences.getString("tiancheng", ""). equals("0"))
+            if(!mySharedPreferences.getString("tiancheng", "0"). equals("0"))
             {
                 News newsItem4 = new News();   
 	            newsItem4.setTitle(zhibiaoname[1]); 
-	            newsItem4.setName(mySharedPreferences.getString("tiancheng", ""));
+	            newsItem4.setName(mySharedPreferences.getString("tiancheng", "0"));
 		        newsItem4.setTime(Integer.toString(aryzhibiao[1])+" /2");
 		        newsItems.add(newsItem4);
             }
-            if(!mySharedPreferences.getString("fucha", ""). equals("0"))
+            if(!mySharedPreferences.getString("fucha", "0"). equals("0"))
             {
                 News newsItem5 = new News();   
 	            newsItem5.setTitle(zhibiaoname[2]); 
-	            newsItem5.setName(mySharedPreferences.getString("fucha", ""));
+	            newsItem5.setName(mySharedPreferences.getString("fucha", "0"));
 		        newsItem5.setTime(Integer.toString(aryzhibiao[2]));
 		        newsItems.add(newsItem5);
             }
-            if(!mySharedPreferences.getString("shebei", ""). equals("0"))
+            if(!mySharedPreferences.getString("shebei", "0"). equals("0"))
             {
                 News newsItem6 = new News();   
 	            newsItem6.setTitle(zhibiaoname[3]); 
-	            newsItem6.setName(mySharedPreferences.getString("shebei", ""));
+	            newsItem6.setName(mySharedPreferences.getString("shebei", "0"));
 		        newsItem6.setTime(Integer.toString(aryzhibiao[3]));
 		        newsItems.add(newsItem6);
             }
-            if(!mySharedPreferences.getString("d181", ""). equals("0"))
+            if(!mySharedPreferences.getString("d181", "0"). equals("0"))
             {
                 News newsItem7 = new News();   
 	            newsItem7.setTitle(zhibiaoname[4]); 
-	            newsItem7.setName(mySharedPreferences.getString("d181", ""));
+	            newsItem7.setName(mySharedPreferences.getString("d181", "0"));
 		        newsItem7.setTime(Integer.toString(aryzhibiao[4]));
 		        newsItems.add(newsItem7);
             }
-            if(!mySharedPreferences.getString("suiche", ""). equals("0"))
+            if(!mySharedPreferences.getString("suiche", "0"). equals("0"))
             {
                 News newsItem8 = new News();   
 	            newsItem8.setTitle(zhibiaoname[5]); 
-	            newsItem8.setName(mySharedPreferences.getString("suiche", ""));
+	            newsItem8.setName(mySharedPreferences.getString("suiche", "0"));
 		        newsItem8.setTime(Integer.toString(aryzhibiao[5]));
 		        newsItems.add(newsItem8);
             }
-            if(!mySharedPreferences.getString("genban", ""). equals("0"))
+            if(!mySharedPreferences.getString("genban", "0"). equals("0"))
             {
                 News newsItem9 = new News();   
 	            newsItem9.setTitle(zhibiaoname[6]); 
-	            newsItem9.setName(mySharedPreferences.getString("genban", ""));
+	            newsItem9.setName(mySharedPreferences.getString("genban", "0"));
 		        newsItem9.setTime(Integer.toString(aryzhibiao[6]));
 		        newsItems.add(newsItem9);
             }
-            if(!mySharedPreferences.getString("jcchejian", ""). equals("0"))
+            if(!mySharedPreferences.getString("jcchejian", "0"). equals("0"))
             {
                 News newsItem10 = new News();   
 	            newsItem10.setTitle(zhibiaoname[7]); 
-	            newsItem10.setName(mySharedPreferences.getString("jcchejian", ""));
+	            newsItem10.setName(mySharedPreferences.getString("jcchejian", "0"));
 		        newsItem10.setTime(Integer.toString(aryzhibiao[7]));
 		        newsItems.add(newsItem10);
             }
-            if(!mySharedPreferences.getString("jcbanzu", ""). equals("0"))
+            if(!mySharedPreferences.getString("jcbanzu", "0"). equals("0"))
             {
                 News newsItem11 = new News();   
 	            newsItem11.setTitle(zhibiaoname[8]); 
-	            newsItem11.setName(mySharedPreferences.getString("jcbanzu", ""));
+	            newsItem11.setName(mySharedPreferences.getString("jcbanzu", "0"));
 		        newsItem11.setTime(Integer.toString(aryzhibiao[8]));
 		        newsItems.add(newsItem11);
             }
-            if(!mySharedPreferences.getString("yidi", ""). equals("0"))
+            if(!mySharedPreferences.getString("yidi", "0"). equals("0"))
             {
                 News newsItem12 = new News();   
 	            newsItem12.setTitle(zhibiaoname[9]); 
-	            newsItem12.setName(mySharedPreferences.getString("yidi", ""));
+	            newsItem12.setName(mySharedPreferences.getString("yidi", "0"));
 		        newsItem12.setTime(Integer.toString(aryzhibiao[9]));
 		        newsItems.add(newsItem12);
             }
-            if(!mySharedPreferences.getString("renshen", ""). equals("0"))
+            if(!mySharedPreferences.getString("renshen", "0"). equals("0"))
             {
                 News newsItem13 = new News();   
 	            newsItem13.setTitle(zhibiaoname[10]); 
-	            newsItem13.setName(mySharedPreferences.getString("renshen", ""));
+	            newsItem13.setName(mySharedPreferences.getString("renshen", "0"));
 		        newsItem13.setTime(Integer.toString(aryzhibiao[10]));
 		        newsItems.add(newsItem13);
             }
-            if(!mySharedPreferences.getString("xiaofang", ""). equals("0"))
+            if(!mySharedPreferences.getString("xiaofang", "0"). equals("0"))
             {
                 News newsItem14 = new News();   
 	            newsItem14.setTitle(zhibiaoname[11]); 
-	            newsItem14.setName(mySharedPreferences.getString("xiaofang", ""));
+	            newsItem14.setName(mySharedPreferences.getString("xiaofang", "0"));
 		        newsItem14.setTime(Integer.toString(aryzhibiao[11]));
 		        newsItems.add(newsItem14);
             }
-            if(!mySharedPreferences.getString("jclvzhi", ""). equals("0"))
+            if(!mySharedPreferences.getString("jclvzhi", "0"). equals("0"))
             {
                 News newsItem14 = new News();   
 	            newsItem14.setTitle(zhibiaoname[12]); 
-	            newsItem14.setName(mySharedPreferences.getString("jclvzhi", ""));
+	            newsItem14.setName(mySharedPreferences.getString("jclvzhi", "0"));
 		        newsItem14.setTime(Integer.toString(aryzhibiao[12]));
 		        newsItems.add(newsItem14);
             }
-            if(!mySharedPreferences.getString("jczuofeng", ""). equals("0"))
+            if(!mySharedPreferences.getString("jczuofeng", "0"). equals("0"))
             {
                 News newsItem15 = new News();   
 	            newsItem15.setTitle(zhibiaoname[13]); 
-	            newsItem15.setName(mySharedPreferences.getString("jczuofeng", ""));
+	            newsItem15.setName(mySharedPreferences.getString("jczuofeng", "0"));
 		        newsItem15.setTime(Integer.toString(aryzhibiao[13]));
 		        newsItems.add(newsItem15);
             }
-            if(!mySharedPreferences.getString("jcjilv", ""). equals("0"))
+            if(!mySharedPreferences.getString("jcjilv", "0"). equals("0"))
             {
                 News newsItem16 = new News();   
 	            newsItem16.setTitle(zhibiaoname[14]); 
-	            newsItem16.setName(mySharedPreferences.getString("jcjilv", ""));
+	            newsItem16.setName(mySharedPreferences.getString("jcjilv", "0"));
 		        newsItem16.setTime(Integer.toString(aryzhibiao[14]));
 		        newsItems.add(newsItem16);
             }
-            if(!mySharedPreferences.getString("tanxin", ""). equals("0"))
+            if(!mySharedPreferences.getString("tanxin", "0"). equals("0"))
             {
                 News newsItem17 = new News();   
 	            newsItem17.setTitle(zhibiaoname[15]); 
-	            newsItem17.setName(mySharedPreferences.getString("tanxin", ""));
+	            newsItem17.setName(mySharedPreferences.getString("tanxin", "0"));
 		        newsItem17.setTime(Integer.toString(aryzhibiao[15]));
 		        newsItems.add(newsItem17);
             }
@@ -712,6 +714,10 @@ public class CopyOfLocal_count extends Activity implements AbsListView.OnScrollL
 	            if(Integer.parseInt(newsItems.get(position).getTime().replace(" /2",""))<Integer.parseInt(newsItems.get(position).getName()))
 	            {
 	              tvTime.setTextColor(Color.parseColor("#E55858"));
+	            }
+	            else
+	            {
+	              tvTime.setTextColor(Color.parseColor("#2E8B57")); // 复用的行不留红色，恢复布局的绿色
 	            }
 	            return view;   
 	        }   

@@ -235,10 +235,11 @@ public class Edit extends TabActivity implements View.OnClickListener {
 							tsk.execute();
 							// A timeout, cancellation or error in the task throws here, which
 							// marks the result as a connection error and cancels the task.
-							tsk.get(13000,TimeUnit.MILLISECONDS);
-							// Any return within 13 s counts as success, whatever message the
-							// server sent back; doInBackground returns "" on failure without
-							// throwing.
+							// doInBackground returns "" when the server refuses or the request
+							// fails, which counts as a connection error too.
+							if (tsk.get(13000,TimeUnit.MILLISECONDS).equals("")) {
+								throw new Exception("提交失败");
+							}
 							finish();
 							what = 2;
 						} catch (Exception e) {
@@ -300,7 +301,8 @@ public class Edit extends TabActivity implements View.OnClickListener {
 
 	/**
 	 * Writes the form to the local row, posts it to url_up, and marks the row state '1' only when
-	 * the server replies with success 1. Returns the server message, or "" on any exception.
+	 * the server replies with success 1. Returns the server message, or "" when the server does
+	 * not reply with success 1 or on any exception.
 	 */
 	class Up extends AsyncTask<String, String, String> {
 		protected void onPreExecute() {
@@ -407,10 +409,17 @@ public class Edit extends TabActivity implements View.OnClickListener {
 						chaxuninfo.close();
 					}
 					dbRead.close();
+				} else {
+					back = "";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				back = "";
+			} finally {
+				chaxuninfo.close();
+				if (dbRead.isOpen()) {
+					dbRead.close();
+				}
 			}
 			return back;
 		}
@@ -464,6 +473,7 @@ public class Edit extends TabActivity implements View.OnClickListener {
 				tmp[0] = "";
 				tmpid[0] = "";
 			}
+			xiangdian.close();
 			arrxd.add(tmp);
 			arrxdid.add(tmpid);
 		}
@@ -483,6 +493,7 @@ public class Edit extends TabActivity implements View.OnClickListener {
 			arrfxxd.add("");
 			arrfxxdid.add("");
 		}
+		xiangdian.close();
 		Cursor chaxuninfo = dbRead.rawQuery("select * from xianc where id=?",
 				new String[] { localid });
 		// If no row matches, listItems stays null and the static fields keep values from an

@@ -118,13 +118,13 @@ public class Edit_father1 extends Activity implements OnClickListener {
 							android.R.layout.simple_spinner_item, Edit.arrfxxd);
 					adapterfaxian.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
+					spinnerfaxian.setAdapter(adapterfaxian); // 先设adapter，否则它把选中重置到第一项
+
 					for (int j = 0; j < Edit.arrfxxdid.size(); j++) {
 						if (Edit.faxian_xdid.equals(Edit.arrfxxdid.get(j))) {
 							spinnerfaxian.setSelection(j, true);
 						}
 					}
-
-					spinnerfaxian.setAdapter(adapterfaxian);
 
 					// The dropdown opens by itself only when there is more than one choice.
 					if (Edit.arrfxxdid.size() > 1) {

@@ -117,13 +117,13 @@ public class Edit_father2 extends Activity implements OnClickListener {
 							android.R.layout.simple_spinner_item, Edit.arrfxxd);
 					adapterfaxian.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
+					spinnerfaxian.setAdapter(adapterfaxian); // 先设adapter，否则它把选中重置到第一项
+
 					for (int j = 0; j < Edit.arrfxxd.size(); j++) {
 						if (Edit.faxian2_xdid.equals(Edit.arrfxxdid.get(j))) {
 							spinnerfaxian.setSelection(j, true);
 						}
 					}
-
-					spinnerfaxian.setAdapter(adapterfaxian);
 
 					// With only one choice, the dropdown is not opened.
 					if (Edit.arrfxxd.size() > 1) {

@@ -85,6 +85,8 @@ public class Local_Temp extends ListActivity {
 				mListMycontent[i] = c.getString(c.getColumnIndex("mycontent"));
 				c.moveToNext();
 			}
+		} else {
+			datasize = 0; // 没有暂存记录时列表为空
 		}
 		// The cursor and database are closed before the adapter is built, so rows are drawn only
 		// from the filled arrays.

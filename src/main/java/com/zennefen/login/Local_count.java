@@ -227,6 +227,7 @@ public class Local_count extends Activity {
 				arrxdid[i + 2][0] = "";
 				arrxdzb[i + 2][0] = "";
 			}
+			xd.close();
 		}
 		Cursor c = db.query("xianc", null, "nowtime>? and nowtime<?",
 				new String[] { nianyuel, nianyueh }, null, null, "id asc", null);

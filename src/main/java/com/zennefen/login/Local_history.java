@@ -123,8 +123,8 @@ public class Local_history extends ListActivity {
 				if(mListFather[position] != null){
 					intent.setClass(Local_history.this,Edit.class);
 					Edit.localid=mListid[position];
+					startActivity(intent); // 没有分类的记录不打开编辑
 				}
-				startActivity(intent);
 			}			
 		});
 	}

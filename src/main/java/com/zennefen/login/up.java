@@ -65,7 +65,8 @@ public class up extends Activity {
 				public void run() {
 					try {
 						tsk.execute();
-						what = 2;
+						// doInBackground gives "" when the upload failed or the server refused it
+						what = tsk.get().equals("") ? 1 : 2;
 					} catch (Exception e) {
 						tsk.cancel(true);
 						what = 1;
@@ -129,8 +130,11 @@ public class up extends Activity {
 			try {
 				JSONObject jsonObject = jsonParser.makeHttpRequest(url_up,"POST", params);
 				// response stays "" if the request or the "message" lookup throws, because the
-				// exception is only printed.
+				// exception is only printed, and is "" when the server does not reply success 1.
 				response = jsonObject.getString(TAG_MESSAGE);
+				if (jsonObject.getInt("success") != 1) {
+					response = "";
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();

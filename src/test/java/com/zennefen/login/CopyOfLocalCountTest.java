@@ -4,7 +4,9 @@ import static com.zennefen.login.LocalTest.M;
 import static com.zennefen.login.LocalTest.Y;
 import static com.zennefen.login.LocalTest.at;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J25: CopyOfLocal_count lists this month's local counts against the targets. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +39,28 @@ public class CopyOfLocalCountTest {
 					+ " " + ((TextView) v.findViewById(R.id.zhibiao)).getText());
 		}
 		assertEquals(Arrays.asList("白班 6 1", "夜班 2 1", "发现问题 3 1", "动车组添乘 2 1 /2", "复查典型问题 1 0", "设备检查 2 1"), rows);
+	}
+
+	/** A missing night target leaves its row out; a tap and a reused row go by the row's own title and count. */
+	@Test
+	public void rowsGoByTheirOwnTitleAndCount() {
+		new LocalTest().setUp();
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhibiaodata", 0).edit().remove("xianchang2").commit();
+		LocalTest.row(1, "1", at(Y, M, "10 09:00:00"), "father", "复查典型问题");
+		CopyOfLocal_count screen = Robolectric.buildActivity(CopyOfLocal_count.class).setup().get();
+		ListView lv = (ListView) screen.findViewById(R.id.lvNews);
+		assertEquals("白班 8 1|发现问题 3 0", row(lv.getChildAt(0)) + "|" + row(lv.getChildAt(1)));
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		assertEquals("com.wps.android.LINEARLAYOUT", shadowOf(screen).getNextStartedActivity().getAction());
+		View reused = lv.getAdapter().getView(3, lv.getAdapter().getView(0, null, lv), lv); // 白班's red count view
+		assertEquals("复查典型问题 1 1", row(reused));
+		assertEquals(Color.parseColor("#2E8B57"), ((TextView) reused.findViewById(R.id.zhibiao)).getCurrentTextColor());
+	}
+
+	static String row(View v) {
+		return ((TextView) v.findViewById(R.id.zhibiaoname)).getText() + " " + ((TextView) v.findViewById(R.id.zhibiaoall)).getText()
+				+ " " + ((TextView) v.findViewById(R.id.zhibiao)).getText();
 	}
 }

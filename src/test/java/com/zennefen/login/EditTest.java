@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -90,6 +91,41 @@ public class EditTest {
 		assertTrue(edit.isFinishing());
 		assertEquals(Arrays.asList("添乘检查正常", "第二项", "第三项", "G101", "北京南", "动车组添乘", "4", "0"),
 				Arrays.asList(local("mycontent", "mycontent2", "mycontent3", "checi", "qujian1", "father", "father_xdid", "state")));
+	}
+
+	/** The category screens keep the saved sub-items when they open and when 发现问题 is ticked. */
+	@Test
+	public void categoryScreensKeepTheSavedItems() {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("update xianc set father_xd='检查随车人员作业标准', father_xdid='5', faxian_xdid='2', father2='动车组添乘',"
+				+ " father2_xd='检查随车人员作业标准', father2_xdid='5', faxian2_xdid='2' where id=5");
+		db.close();
+		Edit edit = openEdit();
+		shadowOf(Looper.getMainLooper()).idle();
+		Edit_father1 f1 = (Edit_father1) edit.getLocalActivityManager().getCurrentActivity();
+		assertEquals("检查随车人员作业标准", ((TextView) f1.findViewById(R.id.fatherxd1)).getText().toString());
+		f1.findViewById(R.id.faxian).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.findViewById(R.id.tab_rb1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Edit_father2 f2 = (Edit_father2) edit.getLocalActivityManager().getCurrentActivity();
+		f2.findViewById(R.id.faxian).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.findViewById(R.id.zancun).performClick();
+		assertEquals(Arrays.asList("5", "1", "2", "5", "1", "2"),
+				Arrays.asList(local("father_xdid", "faxian", "faxian_xdid", "father2_xdid", "faxian2", "faxian2_xdid")));
+	}
+
+	@Test
+	public void tijiaoTheServerRefusesKeepsTheRecordInTemp() {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("update xianc set phone='' where id=5"); // the stand-in refuses it (success 0)
+		db.close();
+		Edit edit = openEdit();
+		edit.findViewById(R.id.tijiao).performClick();
+		Stub.waitFor(() -> "服务器连接错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!edit.isFinishing());
+		assertEquals("0", local("state")[0]);
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J10: Local's three tabs (暂存, 历史 by month, 统计 by month), the month window and the shift counting. */
@@ -223,6 +224,28 @@ public class LocalTest {
 		assertEquals(Local.class.getName(), again.getComponent().getClassName());
 		Local local2 = Robolectric.buildActivity(Local.class, again).setup().get();
 		assertEquals(Arrays.asList(at(Y, M, "10 09:00:00")), times((Local_Temp) local2.getLocalActivityManager().getCurrentActivity()));
+	}
+
+	@Test
+	public void tempListEmptiesWhenItsLastRecordWasUploadedMeanwhile() {
+		row(1, "0", at(Y, M, "10 09:00:00"));
+		ActivityController<Local> c = Robolectric.buildActivity(Local.class, new Intent(RuntimeEnvironment.getApplication(), Local.class)).setup();
+		Local_Temp temp = (Local_Temp) c.get().getLocalActivityManager().getCurrentActivity();
+		assertEquals(1, temp.getListAdapter().getCount());
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("update xianc set state='1'");
+		db.close();
+		c.pause().resume();
+		assertEquals(0, temp.getListAdapter().getCount());
+	}
+
+	@Test
+	public void historyRowWithoutCategoryOpensNothing() {
+		row(1, "1", at(Y, M, "10 09:00:00"), "father", null);
+		Local_history h = (Local_history) inTab(openLocal(), 1);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		h.getListView().performItemClick(h.getListView().getChildAt(0), 0, 0);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

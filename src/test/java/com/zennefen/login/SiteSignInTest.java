@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6: 扫码签到 → scanner → a site label → the form's picks and text → a local record (state 0) → up → the server's record. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,14 @@ public class SiteSignInTest {
 				+ row.get("chejian") + "|" + row.get("address") + "|" + row.get("name") + "|" + row.get("father") + "|"
 				+ row.get("father_xdid") + "|" + row.get("faxian") + "|" + row.get("faxian_xdid") + "|" + row.get("mycontent"));
 		assertEquals(MyQrcode.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void uploadTheServerRefusesSaysSo() {
+		// a phone the stand-in refuses (success 0)
+		RuntimeEnvironment.getApplication().getSharedPreferences("lvzhidata", 0).edit().putString("phone", "").commit();
+		Robolectric.buildActivity(up.class).setup();
+		Stub.waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Picks the entry with this text in a spinner of the form, as a tap in its dropdown does. */
