@@ -93,6 +93,7 @@ public class CopyOfZhibiao extends Activity implements AbsListView.OnScrollListe
 		} else {
 			Toast.makeText(CopyOfZhibiao.this, "没有可用网络", Toast.LENGTH_SHORT)
 					.show();
+			lookDialog.dismiss(); // 没有请求，就没有关闭进度条的回调
 		}
 	}
 

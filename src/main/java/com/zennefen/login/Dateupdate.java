@@ -87,10 +87,13 @@ public class Dateupdate extends Activity {
 
 			}
 
-			Intent intent = new Intent();
-			intent.setClass(Dateupdate.this, MyQrcode.class);
-			startActivity(intent);
-			finish();
+			// 返回键已经打开MyQrcode并关闭本页时不再打开一次
+			if (!isFinishing()) {
+				Intent intent = new Intent();
+				intent.setClass(Dateupdate.this, MyQrcode.class);
+				startActivity(intent);
+				finish();
+			}
 
 		}
 	};
@@ -339,6 +342,11 @@ public class Dateupdate extends Activity {
 						}										
 				    }catch(Exception ex){
 				    	ex.printStackTrace();
+				    	handler.post(new Runnable() {
+				    		public void run() {
+				    			Toast.makeText(Dateupdate.this, "同事数据获取出错", Toast.LENGTH_SHORT).show();
+				    		}
+				    	});
 				    }finally{
 				    	try {
 				    		if (br != null)

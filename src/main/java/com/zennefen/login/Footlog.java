@@ -56,18 +56,17 @@ public class Footlog extends Activity implements AbsListView.OnScrollListener {
     private int visibleLastIndex = 0; //最后的可视项索引
     private int visibleItemCount;  //当前窗口可见项总数 
     /**
-     * Starts equal to the array capacity of 60 and is replaced by the record count of the
-     * response. The response must hold at most 60 records, because every array below is fixed at
-     * 60.
+     * Starts at 0 and is replaced by the record count of the response, at most 60, because every
+     * array below is fixed at 60; records past the 60th are not shown.
      */
-    public int datasize = 60;//返回数据量
+    public int datasize = 0;//返回数据量
     public String aryuser[] = new String[60];//用户
     public String aryname[] = new String[60];//标签描述
     public String arychejian[] = new String[60];//车间
     public String arytime[] = new String[60];//时间
     private int  mId[] = new int[60];//记录id
 
-	private static ProgressDialog listDialog;
+	private ProgressDialog listDialog;
     public static String url = BuildConfig.SERVER+"foot.php";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -105,6 +104,7 @@ public class Footlog extends Activity implements AbsListView.OnScrollListener {
 			getServerData();
 		} else {
 			Toast.makeText(this, "没有可用网络", Toast.LENGTH_SHORT).show();
+			handler.post(handlerResults); // 关闭进度条，显示空列表
 		}
 		//数据预先放入
 		this.initializeAdapter();
@@ -143,10 +143,10 @@ public class Footlog extends Activity implements AbsListView.OnScrollListener {
 				String result = JsonFilter(sb.toString());
 				result = "[" + result;
 				JSONArray jsonArray = new JSONArray(result);
-				// Set before the loop, so datasize counts every record even if one fails to parse
-				// partway.
-				datasize = jsonArray.length();
-				for (int i = 0; i < jsonArray.length(); i++){  
+				// Set before the loop, at most the 60 slots of the arrays; a record that fails to
+				// parse partway sets it back to 0 in the catch below.
+				datasize = Math.min(jsonArray.length(), mId.length);
+				for (int i = 0; i < datasize; i++){  
 					JSONObject jsonObj = jsonArray.getJSONObject(i);  
 						aryuser[i] = jsonObj.getString("user");
 						aryname[i] = jsonObj.getString("name");
@@ -165,6 +165,7 @@ public class Footlog extends Activity implements AbsListView.OnScrollListener {
 				});
 		    } catch (Exception e) {
 			    e.printStackTrace();
+			    datasize = 0; // 数据不全时不显示空行
 		    } finally {
 				// 在finally的块中来关闭连接
 		    	handler.post(handlerResults);
@@ -182,9 +183,9 @@ public class Footlog extends Activity implements AbsListView.OnScrollListener {
     
     //JSON格式过滤
     public static String JsonFilter(String strResults){
-		// Without any '{', indexOf returns -1 and substring throws. The caller's catch of
-		// Exception absorbs it.
-		strResults = strResults.substring(strResults.indexOf("{"));//去掉多余的开头
+		// Without any '{', such as the empty list "[]", what follows the first '[' is kept, so the
+		// caller parses "[]"; with neither, substring throws and the caller's catch absorbs it.
+		strResults = strResults.substring(strResults.contains("{") ? strResults.indexOf("{") : strResults.indexOf("[") + 1);//去掉多余的开头
 		strResults = strResults.replace("\r\n", "\n");
 		return strResults;
     }

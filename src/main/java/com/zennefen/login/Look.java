@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class Look extends Activity {
     public String url = BuildConfig.SERVER+"look.php";
     private String[] infoLines = new String[9];
-    private static ProgressDialog lookDialog;
+    private ProgressDialog lookDialog;
     private ArrayAdapter<String> aaData;
     public static String username;
     public static int myid;
@@ -65,6 +65,7 @@ public class Look extends Activity {
 			getServerData();
 		}else{
 			Toast.makeText(this, "没有可用网络",Toast.LENGTH_SHORT).show();
+			handler.post(handlerResults); // 关闭进度条
 		}
 	}
     final Handler handler=new Handler();

@@ -52,6 +52,7 @@ public class MyQrcode extends TabActivity implements View.OnClickListener {
     private int newVersionCode;
     private int curVersionCode;
     private boolean uupdate=false;
+    private boolean updatefail=false; // 这次检查没有拿到版本号
     private String updateMsg="检查到有新版本，功能更强大~";
     public static final String UPDATE_CHECKURL=BuildConfig.SERVER+"update_version.txt" ;
 	
@@ -312,7 +313,9 @@ public class MyQrcode extends TabActivity implements View.OnClickListener {
 			if(CheckNetWork.checkNet(this)){
 				getCurVersion();
 				getServerData();
-				if(uupdate){
+				if(updatefail){
+					Toast.makeText(this, "检查更新失败", Toast.LENGTH_SHORT).show();
+				}else if(uupdate){
 					AlertDialog.Builder mdialog=new AlertDialog.Builder(this);
 					mdialog.setTitle("软件版本更新");
 					mdialog.setMessage(updateMsg);
@@ -332,7 +335,7 @@ public class MyQrcode extends TabActivity implements View.OnClickListener {
 					mdialog.create();
 					mdialog.show();	
 				}
-				if(!uupdate){
+				if(!uupdate&&!updatefail){
 					AlertDialog.Builder mdialog=new AlertDialog.Builder(this);
 					mdialog.setTitle("软件版本更新");
 					mdialog.setMessage("感谢您的关注，此为最新版本！");
@@ -369,6 +372,7 @@ public class MyQrcode extends TabActivity implements View.OnClickListener {
 		Thread t=new Thread(new Runnable(){
 			public void run()
 			{
+				updatefail=true;
 				try{
 					//Get请求获取更新数据
 					String verjson = NetHelper.httpStringGet(UPDATE_CHECKURL);
@@ -385,15 +389,16 @@ public class MyQrcode extends TabActivity implements View.OnClickListener {
 							}else{
 								uupdate=false;
 							}
+							updatefail=false;
 						}
 						catch(Exception e)
 						{
-							Log.e("update", e.getMessage());
+							Log.e("update", "版本号无效", e);
 						}
 					}
 					
 					}catch(Exception e){
-						Log.e("update", e.getMessage());
+						Log.e("update", "版本检查失败", e);
 					}
 				}
 			});t.start();try{t.join();}catch(InterruptedException e){}//等检查完，对话框才回答这次的结果

@@ -49,7 +49,7 @@ public class MyQrcode_NoSlidingMenu extends TabActivity implements
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -288,6 +288,7 @@ private int datasize = 160 ;
 					what = 2 ;
 				} catch (Exception e) {
 					e.printStackTrace();
+					what = 1 ; // 回复不是记录列表，不把0当成统计结果
 				} finally {
 					handler.post(handlerResults);// 更新UI主界面
 
@@ -306,7 +307,7 @@ private int datasize = 160 ;
     
   //取出非Json字串之外的資料
     public static String JsonFilter(String jsonstr) {
-    	String bodyString = jsonstr.substring(jsonstr.indexOf("{"));
+    	String bodyString = jsonstr.substring(jsonstr.contains("{") ? jsonstr.indexOf("{") : jsonstr.indexOf("[") + 1); // 空列表"[]"只留"]"
     	bodyString = bodyString.replace("\r\n", "\n");
     	return bodyString;
     }
@@ -540,6 +541,8 @@ private void getLocalData() {
 			xd.moveToNext();}
 		}
 		else{arrxd[i+2][0] = "";arrxdid[i+2][0] = "";arrxdzb[i+2][0] = "";}
+		xd.close();
 	}
+	myDatabase.close();
 }
 }

@@ -59,6 +59,15 @@ public class SiteRecordsTest {
 	}
 
 	@Test
+	public void whoWasHereListsNothingForASiteNobodyVisited() {
+		Footlog.qrcode = "C0003";
+		Footlog foot = Robolectric.buildActivity(Footlog.class).setup().get();
+		ListView list = (ListView) foot.findViewById(R.id.lvNews);
+		Stub.waitFor(() -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+	}
+
+	@Test
 	public void myRecordsListMineNewestFirstAndOpenOne() {
 		MyQrcode_son1 son1 = Robolectric.buildActivity(MyQrcode_son1.class).setup().get();
 		son1.findViewById(R.id.scanning_check).performClick();
