@@ -166,17 +166,17 @@ public class CalendarActivity extends Activity implements OnClickListener,OnItem
     			if(c.moveToFirst()){//有就删除，无就增加
     				String sql = "delete from zhiban where yeari='"+yearI+"' and monthi='"+monthI+"' and dayi='"+dayI+"'";
         			db.execSQL(sql);
-        			// Relies on data holding the duty list at index 0, which getCalendarsOfMonth
-        			// fills.
+        			// Relies on data holding the duty list at index 0, which GetCalendarsOfMonthTask
+        			// hands over from getCalendarsOfMonth.
         			for(int i=0;i<data.get(0).size();i++){
         				if(dateCal.get(Calendar.YEAR)==data.get(0).get(i).get(Calendar.YEAR)&&dateCal.get(Calendar.MONTH)==data.get(0).get(i).get(Calendar.MONTH)&&dateCal.get(Calendar.DAY_OF_MONTH)==data.get(0).get(i).get(Calendar.DAY_OF_MONTH))
         					data.get(0).remove(i);
         			}
-        			// The request code joins year, 0-based month and day without padding, e.g.
-        			// 2015, 0, 5 gives "201505" and 201505. Cancel only matches the alarm set
-        			// below when this code and the AlarmReceiver intent are the same as when it
-        			// was set.
-        			int tempint = Integer.parseInt(yearI+""+monthI+""+dayI);
+        			// The request code joins year, 0-based month and day, each padded to two
+        			// digits, e.g. 2015, 0, 5 gives 20150005, so no two dates share a code. Cancel
+        			// only matches the alarm set below when this code and the AlarmReceiver intent
+        			// are the same as when it was set.
+        			int tempint = Integer.parseInt(String.format("%d%02d%02d", yearI, monthI, dayI));
         			mAlarmPendingIntent = PendingIntent.getBroadcast(CalendarActivity.this, tempint, mAlarmIntent, 0);
         			mAlarmManager.cancel(mAlarmPendingIntent);
        			 }
@@ -184,10 +184,12 @@ public class CalendarActivity extends Activity implements OnClickListener,OnItem
     				 data.get(0).add(dateCal);
     				 String sql = "insert into zhiban (yeari,monthi,dayi) VALUES ('"+Integer.toString(yearI)+"','"+Integer.toString(monthI)+"','"+Integer.toString(dayI)+"')";
      		    	 db.execSQL(sql);
-     		    	 int tempint = Integer.parseInt(yearI+""+monthI+""+dayI);
+     		    	 int tempint = Integer.parseInt(String.format("%d%02d%02d", yearI, monthI, dayI));
      		    	 mAlarmPendingIntent = PendingIntent.getBroadcast(CalendarActivity.this, tempint, mAlarmIntent, 0);
      		    	 mAlarmManager.set(AlarmManager.RTC_WAKEUP, adateCal.getTimeInMillis(), mAlarmPendingIntent);
 				}
+    			c.close();
+    			db.close();
     			// Reloads the dots for the month on screen so the mark follows the table.
     			new GetCalendarsOfMonthTask( CalendarView.monthCounter.getTime()).execute();
 			}
@@ -372,6 +374,10 @@ public class CalendarActivity extends Activity implements OnClickListener,OnItem
 		        	   }
 		           mSlidingDrawer.animateOpen(); 
 		        }
+		        c.close();
+		        c2.close();
+		        c3.close();
+		        db.close();
 		        contentlook();
 			}
 		});
@@ -425,6 +431,7 @@ public class CalendarActivity extends Activity implements OnClickListener,OnItem
 				super.onPostExecute(result);
 				// Marks the three lists in the order duty, task, site visit, matching
 				// getCalendarsOfMonth.
+				data = calsList; // 只在UI线程上换入这次读到的列表
 				if(calsList != null && calsList.size() > 1){
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(dateOfMonth);
@@ -436,15 +443,16 @@ public class CalendarActivity extends Activity implements OnClickListener,OnItem
 		}
 		
 		/**
-		 * month is 1-based, e.g. "3" becomes Calendar month 2. Returns data with three lists in a
+		 * month is 1-based, e.g. "3" becomes Calendar month 2. Returns three lists in a
 		 * fixed order: duty, tasks, site visits, each holding one Calendar per marked day.
 		 */
 		private List<List<Calendar>> getCalendarsOfMonth(String year, String month) {
 			int yearI = Integer.parseInt(year);
 			int monthI = Integer.parseInt(month) - 1;
-			// These lists are fields shared with the duty button, so each load starts by clearing
-			// them.
-			data.clear();zhibanlist.clear();calendars.clear();gpslist.clear();
+			// Each load fills new lists: the duty button reads and edits data on the UI thread,
+			// and onPostExecute hands these lists over to it there.
+			List<List<Calendar>> lists = new ArrayList<List<Calendar>>();
+			zhibanlist = new ArrayList<Calendar>(); calendars = new ArrayList<Calendar>(); gpslist = new ArrayList<Calendar>();
 			DatabaseHelper databaseHelper = new DatabaseHelper(this);
     	    SQLiteDatabase db = databaseHelper.getWritableDatabase();
     	    Cursor c = db.query("zhiban", null, "yeari=? and monthi=?", new String[]{ ""+yearI, ""+monthI},
@@ -460,7 +468,7 @@ public class CalendarActivity extends Activity implements OnClickListener,OnItem
 			}}finally{
     		   c.close();
     	   }		
-			data.add(zhibanlist);
+			lists.add(zhibanlist);
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar dateCal = Calendar.getInstance();	
 			// Only the date part is formatted, so the time of day copied from sdate has no effect.
@@ -482,7 +490,7 @@ public class CalendarActivity extends Activity implements OnClickListener,OnItem
 			}finally{
 			c2.close();
 			}}//一个月查完
-			data.add(calendars);
+			lists.add(calendars);
 			SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
 			for(int i = 1;i<32;i++){
 			dateCal.set(yearI, monthI, i);
@@ -499,8 +507,8 @@ public class CalendarActivity extends Activity implements OnClickListener,OnItem
 			}finally{
 				c3.close();
 			}}//一个月查完
-			data.add(gpslist);
-			return data;
+			lists.add(gpslist);
+			return lists;
 		}
 		
 		@Override
