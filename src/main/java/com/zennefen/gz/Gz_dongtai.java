@@ -82,7 +82,7 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 					intent.setClass(Gz_dongtai.this, Look.class);
 					// Look reads its record id from this static field, so it must be set before
 					// startActivity.
-					com.zennefen.login.Look.myid=Integer.parseInt((String) sid.get(position-1));
+					Look.myid=Integer.parseInt(sid.get(position-1));
 					startActivity(intent);
 					
 				}else {
@@ -277,7 +277,7 @@ public class Gz_dongtai extends Activity implements AutoListView.OnRefreshListen
 			lstv.setResultSize(k);
 			adapter.notifyDataSetChanged();
 			//隐藏进度条
-			dongtailook_wait.setVisibility(8);
+			dongtailook_wait.setVisibility(View.GONE);
 		}
 	};
 

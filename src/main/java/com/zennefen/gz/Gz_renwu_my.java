@@ -85,7 +85,7 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
                     long id) {  
             	url2=BuildConfig.SERVER+"renwulook.php?id="+renwu_array[position-1][3]; 
 
-            	renwulook_wait.setVisibility(0);
+            	renwulook_wait.setVisibility(View.VISIBLE);
 
 					new Thread(new Runnable() { //用new Runnable新建一个线程来加载网络数据
 
@@ -264,7 +264,7 @@ public class Gz_renwu_my extends Activity implements AutoListView.OnRefreshListe
 			lstv.setResultSize(datan-1);
 			adapter.notifyDataSetChanged();
 			
-			renwulook_wait.setVisibility(8);
+			renwulook_wait.setVisibility(View.GONE);
 		}
 	};
 

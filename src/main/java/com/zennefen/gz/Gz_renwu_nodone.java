@@ -64,7 +64,7 @@ public class Gz_renwu_nodone extends Activity implements AutoListView.OnRefreshL
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.titlebtn_renwu);
 		((TextView) findViewById(R.id.renwu_title)).setText("未完成工作");
-		SharedPreferences mySharedPreferences = getSharedPreferences("lvzhidata",0);
+		SharedPreferences mySharedPreferences = getSharedPreferences("lvzhidata",MODE_PRIVATE);
 		url = BuildConfig.SERVER+"renwu_nodone.php?doperson="+ mySharedPreferences.getString("user","");
 		lstv = (AutoListView) findViewById(R.id.lstv);
 		renwulook_wait = (ProgressBar)findViewById(R.id.renwulook_wait);

@@ -127,7 +127,7 @@ public class Gz_request_look extends Activity implements OnClickListener{
             //点击后，弹出对话框，需要审批人才能进行操作！
       	     if (!mySharedPreferences.getString("user","").equals(request_array_look[2])) {
       	    	 Toast.makeText(Gz_request_look.this, "需要审批人确认", Toast.LENGTH_SHORT).show();
-				} else if (CheckNetWork.checkNet(Gz_request_look.this) == true) {
+				} else if (CheckNetWork.checkNet(Gz_request_look.this)) {
 
            	//对话框显示
 				AlertDialog.Builder builder = new AlertDialog.Builder(Gz_request_look.this);
@@ -250,7 +250,7 @@ public class Gz_request_look extends Activity implements OnClickListener{
 	                //点击后，弹出对话框，只有发布人能删除！
 	           	     if (!mySharedPreferences.getString("user","").equals(request_array_look[0])) {
 	           	    	 Toast.makeText(Gz_request_look.this, "只有发布人能删除", Toast.LENGTH_SHORT).show();
-	     			} else if (CheckNetWork.checkNet(Gz_request_look.this) == true) {
+	     			} else if (CheckNetWork.checkNet(Gz_request_look.this)) {
 
 	                	//对话框显示
 	     				AlertDialog.Builder builder = new AlertDialog.Builder(Gz_request_look.this);

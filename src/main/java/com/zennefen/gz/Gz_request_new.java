@@ -125,9 +125,9 @@ public class Gz_request_new extends Activity implements OnClickListener {
 					Calendar c1 = Calendar.getInstance();
 					Calendar c2 = Calendar.getInstance();
 					try {
-						c1.setTime(df.parse((String) startdate.getText()
+						c1.setTime(df.parse(startdate.getText()
 								.toString()));
-						c2.setTime(df.parse((String) enddate.getText()
+						c2.setTime(df.parse(enddate.getText()
 								.toString()));
 					} catch (ParseException e) {
 						System.err.println("格式不正确");

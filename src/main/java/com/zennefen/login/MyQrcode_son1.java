@@ -56,7 +56,7 @@ public class MyQrcode_son1 extends Activity implements View.OnClickListener {
                     intent.setClass(MyQrcode_son1.this, HistoryListView.class);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(MyQrcode_son1.this, "没有可用网络", 0).show();
+                    Toast.makeText(MyQrcode_son1.this, "没有可用网络", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tempzone:
@@ -72,7 +72,7 @@ public class MyQrcode_son1 extends Activity implements View.OnClickListener {
                     CaptureActivity.LEIBIE=2;
                     startActivity(intent);
                 } else {
-                    Toast.makeText(MyQrcode_son1.this, "没有可用网络", 0).show();
+                    Toast.makeText(MyQrcode_son1.this, "没有可用网络", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.man:
@@ -80,7 +80,7 @@ public class MyQrcode_son1 extends Activity implements View.OnClickListener {
                     intent.setClass(MyQrcode_son1.this, Zhibiao.class);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(MyQrcode_son1.this, "没有可用网络", 0).show();
+                    Toast.makeText(MyQrcode_son1.this, "没有可用网络", Toast.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -79,7 +79,7 @@ public class up extends Activity {
 			}.start();
 
 		} else {
-			Toast.makeText(this, "没有可用网络", 0).show();
+			Toast.makeText(this, "没有可用网络", Toast.LENGTH_SHORT).show();
 		}
 
 		Intent intent = new Intent(this,MyQrcode.class);
@@ -158,13 +158,13 @@ public class up extends Activity {
 				pDialog.dismiss();
 			switch (what) {
 			case 1:
-				Toast.makeText(up.this, "提交失败",0).show();
+				Toast.makeText(up.this, "提交失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(up.this, "提交成功",0).show();
+				Toast.makeText(up.this, "提交成功", Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(up.this,"系统错误",0).show();
+				Toast.makeText(up.this,"系统错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
