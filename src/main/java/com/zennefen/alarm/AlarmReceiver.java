@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
@@ -16,9 +13,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		Log.d("值班提醒", "进入 onReceive");
 
-		Calendar.getInstance();
-
-		SimpleDateFormat.getTimeInstance();
 		Toast.makeText(context, "值班提醒", Toast.LENGTH_SHORT).show();
 		
 		

@@ -24,8 +24,8 @@ import java.util.Calendar;
  * strings and "1"/"0".
  */
 public class SetAlarm extends Activity {
-	private static final int DATE_DIALOG 	= 0;
-	private static final int DATE_DIALOG2 	= 1;
+	private static final int GONGZUORI_DIALOG 	= 0;
+	private static final int ZHOUMO_DIALOG 	= 1;
 	private Calendar calendar = null;
 
 	TextView gongzuoritime;
@@ -68,8 +68,8 @@ public class SetAlarm extends Activity {
 			}
 		});
 
-		Button zhoumo = (Button) this.findViewById(R.id.renwu_new_button);
-		zhoumo.setVisibility(View.GONE);
+		Button newButton = (Button) this.findViewById(R.id.renwu_new_button);
+		newButton.setVisibility(View.GONE);
 
 		RelativeLayout gongzuoriSet = (RelativeLayout) this
 				.findViewById(R.id.gongzuori);
@@ -77,7 +77,7 @@ public class SetAlarm extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				showDialog(DATE_DIALOG);
+				showDialog(GONGZUORI_DIALOG);
 
 			}
 		});
@@ -86,7 +86,7 @@ public class SetAlarm extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				showDialog(DATE_DIALOG2);
+				showDialog(ZHOUMO_DIALOG);
 
 			}
 		});
@@ -141,13 +141,13 @@ public class SetAlarm extends Activity {
 						// The dialog id selects which label and preference key are updated.
 						switch (id) {
 
-						case DATE_DIALOG:
+						case GONGZUORI_DIALOG:
 							gongzuoritime.setText(df.format(calendar.getTime()));
 							editor.putString("gongzuoritime",
 									df.format(calendar.getTime()));
 							editor.commit();
 							break;
-						case DATE_DIALOG2:
+						case ZHOUMO_DIALOG:
 							zhoumotime.setText(df.format(calendar.getTime()));
 							editor.putString("zhoumotime",
 									df.format(calendar.getTime()));

@@ -18,21 +18,15 @@ public class CheckNetWork extends Activity{
      */
     public static boolean checkNet(Context context)
     { 
-        boolean netSataus = true; 
+        boolean netStatus = true; 
         // The context must be able to supply the connectivity service.
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
-        NetworkInfo networkinfo = cwjManager.getActiveNetworkInfo(); 
+        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE); 
+        NetworkInfo networkinfo = connManager.getActiveNetworkInfo(); 
        
         if (networkinfo == null || !networkinfo.isAvailable()) { 
                 
-                netSataus = false; 
-        } else { 
-                NetworkInfo wifiNetworkInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); 
-              
-                if (wifiNetworkInfo != null) { 
-                	wifiNetworkInfo.isConnectedOrConnecting(); 
-                } 
+                netStatus = false; 
         } 
-        return  netSataus; 
+        return  netStatus; 
     }
 }

@@ -143,7 +143,6 @@ public class Edit extends TabActivity implements View.OnClickListener {
 		// Must run before the adapter below is built, because it fills listItems.
 		getLocalData();
 		// /设置顶栏
-		this.getResources();
 		final TabHost tabHost = getTabHost();
 		Intent mAIntent = new Intent(this, Edit_father1.class);
 		TabHost.TabSpec tAbSpec = tabHost.newTabSpec("tab0")
@@ -261,7 +260,7 @@ public class Edit extends TabActivity implements View.OnClickListener {
 		// state column.
 		case R.id.zancun:
 			DatabaseHelper zancun_dh = new DatabaseHelper(this);
-			SQLiteDatabase zancun_dbRead = zancun_dh.getWritableDatabase();
+			SQLiteDatabase zancun_db = zancun_dh.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put("father", fatherv);
 			values.put("father2", fatherv2);
@@ -290,9 +289,9 @@ public class Edit extends TabActivity implements View.OnClickListener {
 			values.put("jixieshi", jixieshiv);
 			String where = "id=?";
 			String[] wherevalue = { localid };
-			zancun_dbRead.update("xianc", values, where, wherevalue);
+			zancun_db.update("xianc", values, where, wherevalue);
 			zancun_dh.close();
-			zancun_dbRead.close();
+			zancun_db.close();
 			finish();
 			break;
 		}

@@ -369,15 +369,15 @@ public class Footlog extends Activity implements AbsListView.OnScrollListener {
 	}
 	//返回按钮
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 判断是否返回键
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Opens MyQrcode. super.onKeyDown then handles Back as usual and closes this screen.
 			final Intent i = new Intent();
 			i.setClass(Footlog.this, MyQrcode.class);
 			startActivity(i);
 		}
 		// 返回
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -49,7 +49,6 @@ public class Local_Temp extends ListActivity {
 
 	ListView mListView = null;
 	MyListAdapter myAdapter = null;
-	Local_Temp arrayList = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +93,6 @@ public class Local_Temp extends ListActivity {
 			c.close();
 		}
 		db.close();
-		arrayList = Local_Temp.this;
 
 		mListView = getListView();
 

@@ -42,7 +42,6 @@ public class Local_history extends ListActivity {
 	private String[] version=new String[1500];
 	ListView mListView = null;
 	MyListAdapter myAdapter = null;
-	Local_history arrayList = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -98,7 +97,6 @@ public class Local_history extends ListActivity {
 			c.close();
 		}
 		db.close();
-		arrayList = this;
 		mListView = getListView();
 		myAdapter = new MyListAdapter(this, R.layout.tempzone);
 		Button button = new Button(this);
