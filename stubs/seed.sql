@@ -1,5 +1,5 @@
 -- Seed of the stand-in for the app's server (the real server can't be had): schema and sample data,
--- loaded into an in-memory H2 database by crhup.CrhupServer. Rules: ../shared/API.md §1-§4.
+-- loaded into an in-memory H2 database by crhup.CrhupServer.
 CREATE TABLE tongshi(id INT PRIMARY KEY, phone VARCHAR UNIQUE, name VARCHAR, chejian VARCHAR, gangwei2 VARCHAR,
 	gangwei3 VARCHAR DEFAULT '', freeze VARCHAR DEFAULT '0', leibie VARCHAR DEFAULT '1', level VARCHAR DEFAULT '1',
 	cd VARCHAR DEFAULT '');

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: the duty alarm's broadcast reaches AlarmReceiver, whose Notificationer reminds only while the switch is on. */
+/** The duty alarm's broadcast reaches AlarmReceiver, whose Notificationer reminds only while the switch is on. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationerTest {
 

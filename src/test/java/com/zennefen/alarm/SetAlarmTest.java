@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21: SetAlarm shows and stores the two reminder times and the on/off switch in prefs "alarm". */
+/** SetAlarm shows and stores the two reminder times and the on/off switch in prefs "alarm". */
 @RunWith(RobolectricTestRunner.class)
 public class SetAlarmTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J20: the 值班日程 tab (CalendarActivity) over the local zhiban/renwu/xianc tables. */
+/** The 值班日程 tab (CalendarActivity) over the local zhiban/renwu/xianc tables. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarActivityTest {
 	private Context ctx;

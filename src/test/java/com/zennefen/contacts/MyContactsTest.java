@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: the colleagues that the data update stored; tapping one makes them the executor of a new task/request. */
+/** The colleagues that the data update stored; tapping one makes them the executor of a new task/request. */
 @RunWith(RobolectricTestRunner.class)
 public class MyContactsTest {
 

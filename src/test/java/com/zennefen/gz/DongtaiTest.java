@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: the 同事动态 tab, from the stand-in and from its local cache. */
+/** The 同事动态 tab, from the stand-in and from its local cache. */
 @RunWith(RobolectricTestRunner.class)
 public class DongtaiTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17-J18: a new request, the request lists, and approving or deleting one. */
+/** A new request, the request lists, and approving or deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestFlowTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12-J16: the 工作流 tab's counts, a new task, the task lists, the task detail and finishing a task by its QR. */
+/** The 工作流 tab's counts, a new task, the task lists, the task detail and finishing a task by its QR. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskFlowTest {
 	static final String ZHANG = "13800000001", LI = "13800000002";

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the about screen (menu 关于) with its title bar; back closes it. */
+/** The about screen (menu 关于) with its title bar; back closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

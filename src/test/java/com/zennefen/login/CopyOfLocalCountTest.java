@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: CopyOfLocal_count lists this month's local counts against the targets. */
+/** CopyOfLocal_count lists this month's local counts against the targets. */
 @RunWith(RobolectricTestRunner.class)
 public class CopyOfLocalCountTest {
 

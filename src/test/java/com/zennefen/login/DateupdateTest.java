@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the data update after logging in with a phone, and its refusal of an unknown phone. */
+/** The data update after logging in with a phone, and its refusal of an unknown phone. */
 @RunWith(RobolectricTestRunner.class)
 public class DateupdateTest {
 

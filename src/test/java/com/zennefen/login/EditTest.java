@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: Edit on a 暂存 record: 暂存 keeps the fields locally, 提交 posts up.php and moves the record to history. */
+/** Edit on a 暂存 record: 暂存 keeps the fields locally, 提交 posts up.php and moves the record to history. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
 	Local_Temp temp;

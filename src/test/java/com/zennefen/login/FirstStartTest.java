@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher on a new phone seeds its first-run prefs and sends the user to log in. */
+/** The launcher on a new phone seeds its first-run prefs and sends the user to log in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: Local's three tabs (暂存, 历史 by month, 统计 by month), the month window and the shift counting. */
+/** Local's three tabs (暂存, 历史 by month, 统计 by month), the month window and the shift counting. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTest {
 	static final int Y = Calendar.getInstance().get(Calendar.YEAR), M = Calendar.getInstance().get(Calendar.MONTH) + 1;

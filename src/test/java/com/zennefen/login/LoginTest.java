@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: the saved phone logs straight in and counts the login; another phone goes to the data update. */
+/** The saved phone logs straight in and counts the login; another phone goes to the data update. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J9 (Zhibiao: this month's counts against the targets) and CopyOfZhibiao of J25 (counts as a list, and the slogan). */
+/** Zhibiao (this month's counts against the targets) and CopyOfZhibiao (counts as a list, and the slogan). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h4000dp")
 public class MonthlyTargetsTest {

@@ -37,11 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J4 main screen and J5 its side menu, for a logged-in user. */
+/** The main screen and its side menu, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class MyQrcodeTest {
 
-	/** 张三 logged in (J3 done) and coming back for the third time. */
+	/** 张三 logged in (data update done) and coming back for the third time. */
 	static void loggedIn() {
 		Context c = RuntimeEnvironment.getApplication();
 		c.getSharedPreferences("share", 0).edit().putBoolean("isFirstRun2", false).commit();

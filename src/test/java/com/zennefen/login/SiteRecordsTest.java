@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J7 (who was here) and J8 (my records): the server's site records listed, newest first, and opened in Look. */
+/** Who was here and my records: the server's site records listed, newest first, and opened in Look. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SiteRecordsTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: 扫码签到 → scanner → a site label → the form's picks and text → a local record (state 0) → up → the server's record. */
+/** 扫码签到 → scanner → a site label → the form's picks and text → a local record (state 0) → up → the server's record. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteSignInTest {
 

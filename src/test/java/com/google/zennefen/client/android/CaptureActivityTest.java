@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The scanner's dispatch by LEIBIE, which J6, J7 and J16 rest on; a code of the wrong kind keeps it scanning. */
+/** The scanner's dispatch by LEIBIE, which signing in at a site, who was here and finishing a task by its QR rest on; a code of the wrong kind keeps it scanning. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
