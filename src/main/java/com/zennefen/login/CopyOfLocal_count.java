@@ -1,7 +1,6 @@
 package com.zennefen.login;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -290,7 +289,6 @@ public class CopyOfLocal_count extends Activity implements AbsListView.OnScrollL
 	    	// before the time does not matter.
 	    	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 			String nowdate = sDateFormat.format(new Date());
-			ContentValues values = new ContentValues();  
 			
 			Integer nian=0;
 	    	Integer yueh=0;

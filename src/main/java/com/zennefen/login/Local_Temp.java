@@ -3,7 +3,6 @@ package com.zennefen.login;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,9 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zennefen.client.android.R;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Lists the local "xianc" rows with state 0 and lets each one be opened in Edit or deleted after
@@ -60,10 +56,6 @@ public class Local_Temp extends ListActivity {
 		super.onResume();
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss");
-		String nowtime = sDateFormat.format(new Date());
-		ContentValues cv = new ContentValues();
 		// The delete handler repeats this exact filter and order, so a list position points at the
 		// same row in both queries.
 		Cursor c = db.query("xianc", null, "state=?", new String[] { "0" },

@@ -2,7 +2,6 @@ package com.zennefen.login;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -159,7 +158,6 @@ public class Local_count extends Activity {
 		String   nowdate   =   sDateFormat.format(new   Date());
 		// 当前月份
 		
-		ContentValues cv1 = new ContentValues();
 		Integer nian, yueh, yuel, nianl;
 		int j;
 		if (Local_Datepick_count.checkmonth != null

@@ -2,7 +2,6 @@ package com.zennefen.login;
 
 import android.app.ListActivity;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -50,7 +49,6 @@ public class Local_history extends ListActivity {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 		String nowdate = sDateFormat.format(new Date());
-		ContentValues values = new ContentValues();	
 		Integer nian,yueh,yuel;
 		if(Local_Datepick.checkmonth == null || Local_Datepick.checkmonth==0){
 			nian=Integer.parseInt(nowdate.substring(0, 4));

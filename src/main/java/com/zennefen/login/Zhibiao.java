@@ -358,7 +358,6 @@ private int datasize = 160 ;
  private String [][] aryxdzhibiaoall = new String[30][30];
  private int [][] aryxdzhibiaodo = new int[30][30];
 private void initializeAdapter() {
-	 List<String> rc_data_child = new ArrayList<String>(); 
      int k=0;
      SharedPreferences zhibiaodata = getSharedPreferences(
 				"zhibiaodata", Activity.MODE_PRIVATE);
